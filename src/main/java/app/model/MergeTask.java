@@ -1,0 +1,169 @@
+package app.model;
+
+import a.k.c.o;
+import a.k.c.t;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import app.ui.callback.ItemClickHandler;
+import app.audio.model.PathFlagHolder;
+import app.util.EventBusHelper;
+import app.util.FileUtils;
+
+import ffmpeg.runner.d_2;
+import ffmpeg.runner.j;
+
+import java.util.ArrayList;
+
+/**
+ * Joins several audio files into one MP3 using ffmpeg's concat filter. The outcome goes to the
+ * listener and is also posted on the event bus.
+ */
+public class MergeTask {
+    private Context context;
+    private o.g notificationBuilder;
+    private t notificationManager;
+    private String outputPath = "";
+    public MergeListener listener;
+    private String format = "";
+    /**
+     * Static, so it is shared by every MergeTask. When set, a finished run deletes its output
+     * instead of reporting. Nothing here resets it.
+     */
+    public static boolean cancelled;
+    public MergeTask(Context context, MergeListener listener) {
+        this.context = context;
+        this.listener = listener;
+        this.notificationManager = t.k(context);
+        this.notificationBuilder = new o.g(context, "mcut_service_id_notification");
+    }
+
+    private void runFfmpeg(String[] cmd, long totalDuration, ItemClickHandler callback) {
+        try {
+            if (j.h(context).e()) {
+                j.h(context).a(cmd, new d_2() {
+
+                    @Override
+                    public void onFailure(String output) {
+                        String message = "FAILED with output : " + output;
+                        listener.onMergeResult(false, getOutputPath(MergeTask.this));
+                        EventBusHelper.postEvent(new PathFlagHolder(false, getOutputPath(MergeTask.this)));
+                    }
+
+                    @Override
+                    public void onSuccess(String output) {
+                    }
+
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void a() {
+                        if (cancelled) {
+                            ArrayList<String> files = new ArrayList<>();
+                            files.add(getOutputPath(MergeTask.this));
+                            FileUtils.deleteFiles(null, files);
+                            return;
+                        }
+                        listener.onMergeResult(true, getOutputPath(MergeTask.this));
+                        EventBusHelper.postEvent(new PathFlagHolder(true, getOutputPath(MergeTask.this)));
+                    }
+
+                    @Override
+                    public void b(String message) {
+                        // progress lines carry the elapsed time right after "time="
+                        if (message.contains("time=")) {
+                            int ind = message.indexOf("time=") + 5;
+                            // Needs at least 11 characters after the marker, as in "00:01:23.45".
+                            String time = message.substring(ind, ind + 11);
+                            long diff = totalDuration - durationOf(MergeTask.this, time);
+                            // A totalDuration of 0, meaning under 1000 ms was passed to merge,
+                            // makes this division throw.
+                            int progressPercent = (int) ((totalDuration - diff) * 100 / totalDuration);
+                            if (callback != null)
+                                callback.onProgress((int) durationOf(MergeTask.this, time), (int) totalDuration);
+                        }
+                    }
+                });
+            } else {
+                // In this branch no command runs and the listener is never called.
+                Toast.makeText(context, "FFMPG not supported", Toast.LENGTH_SHORT).show();
+            }
+        } catch (Exception e) {
+            // Exceptions while submitting are reported only to the listener, not on the bus.
+            listener.onMergeResult(false, outputPath);
+        }
+    }
+
+    public static long durationOf(MergeTask mergeTask, String time) {
+        return mergeTask.parseTime(time);
+    }
+
+    private long parseTime(String time) {
+        long ret;
+        String[] tokens = time.split(":");
+        String[] secondTokens = tokens[2].split("\\.");
+
+        int hours = Integer.parseInt(tokens[0]);
+        int minutes = Integer.parseInt(tokens[1]);
+        int seconds = Integer.parseInt(secondTokens[0]);
+
+        ret = seconds;
+        ret += 60L * minutes;
+        ret += 60L * 60 * hours;
+        return ret;
+    }
+
+    /**
+     * For two inputs the command is: -i a -i b -filter_complex [0:0][1:0]concat=n=2:v=0:a=1[out]
+     * -map [out], then an MP3 encode at the parsed bitrate.
+     */
+    public void merge(ArrayList<String> filePath,String outputFile, long totalDuration, ItemClickHandler callback,
+                      String bitrate, String format) {
+        String message = "startMerge: " + bitrate;
+        String mStrOutputFile = outputPath = outputFile;
+        this.format = format;
+        ArrayList<String> cmd = new ArrayList<String>();
+        for (String s : filePath) {
+            cmd.add("-i");
+            cmd.add(s);
+        }
+
+
+        cmd.add("-filter_complex");
+        String filters = "";
+
+        // Stream 0 of each input is used, so every input's first stream must be audio.
+        for (int i = 0; i < filePath.size(); i++) {
+            filters = filters + "[" + i + ":0]";
+        }
+        filters = filters + "concat=n=" + filePath.size() + ":v=0:a=1[out]";
+        cmd.add(filters);
+
+        cmd.add("-map");
+        cmd.add("[out]");
+        cmd.add("-codec:a");
+        cmd.add("libmp3lame");
+        cmd.add("-b:a");
+        // bitrate must contain 'K' with digits before it, or substring throws.
+        String kbps = bitrate.substring(0,bitrate.indexOf('K'));
+        String kbpsMessage = "startMerge: " + kbps;
+        if (kbps.equals("16")){
+            cmd.add("15k");
+        }else {
+            cmd.add(kbps+"k");
+        }        cmd.add(mStrOutputFile);
+        String[] cmdArray = cmd.toArray(new String[cmd.size()]);
+        // Milliseconds are cut to whole seconds to match parseTime.
+        runFfmpeg(cmdArray, (totalDuration / 1000), callback);
+    }
+
+    /**
+     * Static accessor used by the anonymous callback to read the current outputPath.
+     */
+    public static String getOutputPath(MergeTask mergeTask) {
+        return mergeTask.outputPath;
+    }
+}

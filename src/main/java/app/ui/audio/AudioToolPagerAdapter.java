@@ -1,0 +1,53 @@
+package app.ui.audio;
+
+import a.p.b.o;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.fragment.AudioToolFragment;
+
+/**
+ * Fixed three-tab pager; the tab index picks the tool mode given to AudioToolFragment.
+ */
+public class AudioToolPagerAdapter extends o {
+    private final int TAB_CUT = 0;
+    private final int TAB_MERGE = 1;
+    private final int TAB_CONVERT = 2;
+
+    private String[] titles = new String[]{
+            "AUDIO CUT", "AUDIO MERGE", "AUDIO CONVERT"
+    };
+
+
+    public AudioToolPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public int e() {
+        return titles.length;
+    }
+
+    @Override
+    public CharSequence g(int position) {
+        return titles[position];
+    }
+
+    @NonNull
+    @Override
+    public Fragment v(int pos) {
+        // These mode strings must match the switch in PickSongAdapter.onBindViewHolder.
+        switch (pos) {
+            case TAB_CUT:
+                return new AudioToolFragment("cut_audio");
+            case TAB_MERGE:
+                return new AudioToolFragment("merge_audio");
+            case TAB_CONVERT:
+                return new AudioToolFragment("convert_audio");
+            default:
+                throw new RuntimeException("Invalid tab position");
+        }
+    }
+}

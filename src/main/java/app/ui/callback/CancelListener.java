@@ -1,0 +1,12 @@
+package app.ui.callback;
+
+import android.net.Uri;
+
+/**
+ * Must be implemented by ConvertFragment's host activity, or onAttach throws.
+ */
+public interface CancelListener {
+    void onCancel();
+    void onFileSelected(Uri uri);
+    void onRetry();
+}

@@ -1,0 +1,10 @@
+package app.ui.callback;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Receives a RecyclerView holder from whoever binds it.
+ */
+public interface DragStarter {
+    void onViewHolderBound(RecyclerView.f0 viewHolder);
+}

@@ -1,0 +1,8 @@
+package app.ui.callback;
+
+/**
+ * Receives a SongConverter outcome together with the output path it wrote to.
+ */
+public interface SongPickListener {
+    void onResult(boolean success, String outputPath);
+}
