@@ -1,6 +1,7 @@
 package app.ads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.widget.RelativeLayout;
 
@@ -42,6 +43,13 @@ public class AdManager {
             handler.postDelayed(refreshRunnable, REFRESH_INTERVAL_MS);
         }
     };
+
+    /**
+     * The program offers no purchase that removes ads, so ads always stay on.
+     */
+    public static boolean isAdFree(Context context) {
+        return false;
+    }
 
     public static AdRequest createAdRequest() {
         return new AdRequest.Builder().build();

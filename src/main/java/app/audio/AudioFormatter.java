@@ -25,7 +25,10 @@ import android.util.TypedValue;
 import app.model.AudioItem;
 import app.model.ContactItem;
 
+import ffmpeg.runner.FFmpegRunner;
+
 import com.zenvafen.mp3cutterjoiner.R;
+import com.zenvafen.mp3cutterjoiner.service.MCutService;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -62,6 +65,20 @@ public class AudioFormatter {
             MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM,
             MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.SIZE
     };
+
+    /**
+     * Installs the ffmpeg binary that the converters run, so it is in place before a job starts.
+     */
+    public static void init(Context context) {
+        FFmpegRunner.getInstance(context).isSupported();
+    }
+
+    /**
+     * Stops the background service that a conversion or merge was handed to.
+     */
+    public static void stopMergeService(Context context) {
+        context.stopService(new Intent(context, MCutService.class));
+    }
 
     public static String stripDiacritics(String src) {
         // NFD splits an accented letter into base letter plus combining mark. The marks are then

@@ -43,7 +43,7 @@ public class FFmpegRunner {
         {
             return;
         }
-        FFmpegTask.execute(strArr, new FFmpegCallback()
+        FFmpegTask.executeAsync(strArr, new FFmpegCallback()
         {
             @Override
             public void onResult(int i, String str)

@@ -1,52 +1,44 @@
 package app.model;
 
 /**
- * Row model for the history list. size holds the byte count as a string. lastModified starts at 0
- * and is set after construction.
+ * Row model for the song and history lists. duration holds milliseconds and size the byte count,
+ * both as strings. lastModified starts at 0 and is set after construction.
  */
 public class AudioItem {
-    private String filePath;
-    private String fileName;
-    private String title;
-    private String uri;
-    private String size;
+    private String id;
+    private String name;
     private String artist;
-    private String coverPath;
-    private String displayName;
+    private String duration;
+    private String path;
+    private String album;
+    private String albumId;
+    private String size;
     private boolean selected;
     private long lastModified = 0;
 
     // Constructor for basic audio information
-    public AudioItem(String filePath, String fileName, String title, String uri, String fileSize,
-                     String artistName, String coverImagePath, String outputFileName, boolean isSelected) {
-        this.filePath = filePath;
-        this.fileName = fileName;
-        this.title = title;
-        this.uri = uri;
-        this.size = fileSize;
-        this.artist = artistName;
-        this.coverPath = coverImagePath;
-        // The outputFileName argument is stored as displayName.
-        this.displayName = outputFileName;
+    public AudioItem(String id, String name, String artist, String duration, String path,
+                     String album, String albumId, String size, boolean isSelected) {
+        this.id = id;
+        this.name = name;
+        this.artist = artist;
+        this.duration = duration;
+        this.path = path;
+        this.album = album;
+        this.albumId = albumId;
+        this.size = size;
         this.selected = isSelected;
     }
 
-    public String getCoverPath() {
-        return coverPath;
+    public String getDuration() {
+        return duration;
     }
 
-    public String getUri() {
-        return uri;
+    public String getPath() {
+        return path;
     }
-
-    public String getFilePath() {
-        return filePath;
-    }
-    public String getFileName() {
-        return fileName;
-    }
-    public String getDisplayName() {
-        return displayName;
+    public String getTitle() {
+        return name;
     }
     public long getLastModified() {
         return lastModified;
@@ -73,14 +65,14 @@ public class AudioItem {
      * entry.
      */
     public AudioItem(AudioItem copy) {
-        this.filePath = copy.filePath;
-        this.fileName = copy.fileName;
-        this.title = copy.title;
-        this.uri = copy.uri;
-        this.size = copy.size;
+        this.id = copy.id;
+        this.name = copy.name;
         this.artist = copy.artist;
-        this.coverPath = copy.coverPath;
-        this.displayName = copy.displayName;
+        this.duration = copy.duration;
+        this.path = copy.path;
+        this.album = copy.album;
+        this.albumId = copy.albumId;
+        this.size = copy.size;
         this.selected = copy.selected;
     }
 }

@@ -3,21 +3,21 @@ package app.model;
 import android.net.Uri;
 
 /**
- * Plain holder with public mutable fields. bitrate and duration are kept as strings, not parsed
- * values.
+ * Plain holder with public mutable fields: a contact and its ringtone. label is "Default" when
+ * the contact has no ringtone of its own, "" otherwise.
  */
 public class ContactItem {
-    public String name;
-    public String bitrate;
-    public String type;
-    public String duration;
-    public Uri uri;
+    public String displayName;
+    public String contactId;
+    public String ringtoneTitle;
+    public String label;
+    public Uri ringtoneUri;
 
-    public ContactItem(String name, String bitrate, String type, String duration, Uri uri) {
-        this.name = name;
-        this.bitrate = bitrate;
-        this.type = type;
-        this.duration = duration;
-        this.uri = uri;
+    public ContactItem(String displayName, String contactId, String ringtoneTitle, String label, Uri ringtoneUri) {
+        this.displayName = displayName;
+        this.contactId = contactId;
+        this.ringtoneTitle = ringtoneTitle;
+        this.label = label;
+        this.ringtoneUri = ringtoneUri;
     }
 }

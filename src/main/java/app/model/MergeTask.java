@@ -1,18 +1,18 @@
 package app.model;
 
-import a.k.c.o;
-import a.k.c.t;
-
 import android.content.Context;
 import android.widget.Toast;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.ui.callback.ItemClickHandler;
 import app.audio.model.PathFlagHolder;
 import app.util.EventBusHelper;
 import app.util.FileUtils;
 
-import ffmpeg.runner.d_2;
-import ffmpeg.runner.j;
+import ffmpeg.runner.ExecuteCallback;
+import ffmpeg.runner.FFmpegRunner;
 
 import java.util.ArrayList;
 
@@ -22,8 +22,8 @@ import java.util.ArrayList;
  */
 public class MergeTask {
     private Context context;
-    private o.g notificationBuilder;
-    private t notificationManager;
+    private NotificationCompat.Builder notificationBuilder;
+    private NotificationManagerCompat notificationManager;
     private String outputPath = "";
     public MergeListener listener;
     private String format = "";
@@ -35,17 +35,20 @@ public class MergeTask {
     public MergeTask(Context context, MergeListener listener) {
         this.context = context;
         this.listener = listener;
-        this.notificationManager = t.k(context);
-        this.notificationBuilder = new o.g(context, "mcut_service_id_notification");
+        this.notificationManager = NotificationManagerCompat.from(context);
+        this.notificationBuilder = new NotificationCompat.Builder(context, "mcut_service_id_notification");
     }
 
     private void runFfmpeg(String[] cmd, long totalDuration, ItemClickHandler callback) {
         try {
-            if (j.h(context).e()) {
-                j.h(context).a(cmd, new d_2() {
+            if (FFmpegRunner.getInstance(context).isSupported()) {
+                FFmpegRunner.getInstance(context).execute(cmd, new ExecuteCallback() {
+                    // Set by onFailure, so onFinish does not report success after a failed run.
+                    boolean failed;
 
                     @Override
                     public void onFailure(String output) {
+                        failed = true;
                         String message = "FAILED with output : " + output;
                         listener.onMergeResult(false, getOutputPath(MergeTask.this));
                         EventBusHelper.postEvent(new PathFlagHolder(false, getOutputPath(MergeTask.this)));
@@ -60,11 +63,14 @@ public class MergeTask {
                     }
 
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         if (cancelled) {
                             ArrayList<String> files = new ArrayList<>();
                             files.add(getOutputPath(MergeTask.this));
                             FileUtils.deleteFiles(null, files);
+                            return;
+                        }
+                        if (failed) {
                             return;
                         }
                         listener.onMergeResult(true, getOutputPath(MergeTask.this));
@@ -72,7 +78,7 @@ public class MergeTask {
                     }
 
                     @Override
-                    public void b(String message) {
+                    public void onLog(String message) {
                         // progress lines carry the elapsed time right after "time="
                         if (message.contains("time=")) {
                             int ind = message.indexOf("time=") + 5;

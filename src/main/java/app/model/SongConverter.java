@@ -8,8 +8,8 @@ import app.audio.model.PathFlagHolder;
 import app.util.EventBusHelper;
 import app.util.FileUtils;
 
-import ffmpeg.runner.d_2;
-import ffmpeg.runner.j;
+import ffmpeg.runner.ExecuteCallback;
+import ffmpeg.runner.FFmpegRunner;
 
 import java.util.ArrayList;
 
@@ -54,10 +54,13 @@ public class SongConverter {
 
     private void runFfmpeg(String[] cmd, long totalDuration, ItemClickHandler callback) {
         try {
-            j.h(context).a(cmd, new d_2() {
+            FFmpegRunner.getInstance(context).execute(cmd, new ExecuteCallback() {
+                // Set by onFailure, so onFinish does not report success after a failed run.
+                boolean failed;
 
                 @Override
                 public void onFailure(String output) {
+                    failed = true;
                     String message = "FAILED with output : " + output;
                     listener.onResult(false, outputPath);
                     EventBusHelper.postEvent(new PathFlagHolder(false, outputPath));
@@ -73,11 +76,14 @@ public class SongConverter {
                 }
 
                 @Override
-                public void a() {
+                public void onFinish() {
                     if (cancelled) {
                         ArrayList<String> files = new ArrayList<>();
                         files.add(outputPath);
                         FileUtils.deleteFiles(null, files);
+                        return;
+                    }
+                    if (failed) {
                         return;
                     }
                     listener.onResult(true, outputPath);
@@ -85,7 +91,7 @@ public class SongConverter {
                 }
 
                 @Override
-                public void b(String message) {
+                public void onLog(String message) {
                     // progress lines carry the elapsed time right after "time="
                     if (message.contains("time=")) {
                         int ind = message.indexOf("time=") + 5;

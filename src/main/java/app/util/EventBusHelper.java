@@ -15,7 +15,7 @@ public class EventBusHelper {
         EventBus.getDefault().register(object);
     }
 
-    public static void removeStickyEvent2(Object object) {
+    public static void removeStickyEvent(Object object) {
         EventBus.getDefault().removeStickyEvent(object);
     }
 

@@ -12,7 +12,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.callback.FileOperationCallback;
+import app.ui.callback.FileOperationCallback;
 import app.model.AudioItem;
 
 import com.zenvafen.mp3cutterjoiner.R;
@@ -75,7 +75,7 @@ public class FileUtils {
 
     public static void deleteFiles(FileOperationCallback callback, List<String> droppedPathList) {
         int count = 0;
-        List<String> deletedPathList = new ArrayList<>();
+        ArrayList<String> deletedPathList = new ArrayList<>();
         for (int i = 0; i < droppedPathList.size(); i++) {
             File file = new File(droppedPathList.get(i));
             if (file.delete()) {
@@ -87,9 +87,9 @@ public class FileUtils {
             // Reports success only when every path was deleted. An empty list reports true with a
             // count of 0.
             if (count == droppedPathList.size())
-                callback.onFilesDeleted(true, count, deletedPathList);
+                callback.onCompleteWithDetails(true, count, deletedPathList);
             else
-                callback.onFilesDeleted(false, count, deletedPathList);
+                callback.onCompleteWithDetails(false, count, deletedPathList);
         }
     }
 
@@ -98,9 +98,9 @@ public class FileUtils {
         boolean isDeleted = file.delete();
         Uri outUri = Uri.fromFile(file);
         if (isDeleted && callback != null) {
-            callback.onFileDeleted(true);
+            callback.onComplete(true);
         } else if (callback != null) {
-            callback.onFileDeleted(false);
+            callback.onComplete(false);
         }
     }
 

@@ -1,15 +1,14 @@
 package app.util;
 
-import a.b.h0;
-import a.x.b.m;
-
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Lets list items be reordered by dragging and reports each move to the listener. Swiping is not
  * enabled.
  */
-public class ItemTouchHelperCallback extends m.f {
+public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
     private final ItemMoveListener listener;
 
     public ItemTouchHelperCallback(ItemMoveListener listener) {
@@ -20,7 +19,7 @@ public class ItemTouchHelperCallback extends m.f {
 
     // An item was dragged from one adapter position onto another
     @Override
-    public boolean A(@h0 RecyclerView recyclerView, RecyclerView.f0 viewHolder, RecyclerView.f0 target) {
+    public boolean onMove(@NonNull RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Both adapter positions go to the listener unchanged. The listener has to move the item
         // and notify the adapter itself.
         listener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
@@ -29,27 +28,27 @@ public class ItemTouchHelperCallback extends m.f {
 
     // Movement flags: drag up and down, no swipe
     @Override
-    public int l(@h0 RecyclerView recyclerView, @h0 RecyclerView.f0 viewHolder) {
+    public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         final int dragFlags = 3;
         final int swipeFlags = 0;
-        return m.f.v(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     /**
      * Left empty because the swipe flags are 0.
      */
     @Override
-    public void D(@h0 RecyclerView.f0 viewHolder, int direction) {
+    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 
     @Override
-    public boolean s() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean t() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 

@@ -1,7 +1,7 @@
 package app.util;
 
-import a.b.h0;
-import a.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -18,37 +18,37 @@ public class NotifyContentProvider extends ContentProvider {
         return false;
     }
 
-    @i0
+    @Nullable
     @Override
-    public Cursor query(@h0 Uri uri, @i0 String[] projection,
-                        @i0 String selection, @i0 String[] selectionArgs, @i0 String sortOrder) {
+    public Cursor query(@NonNull Uri uri, @Nullable String[] projection,
+                        @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
         // Queries always return null, so callers must not rely on a cursor.
         return null;
     }
 
-    @i0
+    @Nullable
     @Override
-    public String getType(@h0 Uri uri) {
+    public String getType(@NonNull Uri uri) {
         return null;
     }
 
-    @i0
+    @Nullable
     @Override
-    public Uri insert(@h0 Uri uri, @i0 ContentValues values) {
+    public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
         // Observers registered on this uri are told it changed, even though nothing was inserted.
         getContext().getContentResolver().notifyChange(uri, null);
         return  null;
     }
 
     @Override
-    public int delete(@h0 Uri uri, @i0 String selection, @i0 String[] selectionArgs) {
+    public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
         getContext().getContentResolver().notifyChange(uri, null);
         // Reports 0 rows affected, whatever the arguments.
         return  0;
     }
 
     @Override
-    public int update(@h0 Uri uri, @i0 ContentValues values, @i0 String selection, @i0 String[] selectionArgs) {
+    public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection, @Nullable String[] selectionArgs) {
         getContext().getContentResolver().notifyChange(uri, null);
         return 0;
     }

@@ -5,12 +5,12 @@ import static app.util.Constants.REQUEST_CODE_WRITE_EXTERNAL_STORAGE;
 import static app.util.Constants.REQUEST_CODE_WRITE_STORAGE;
 import static app.util.Constants.REQUEST_CODE_WRITE_STORAGE_ALT;
 
-import a.k.c.a_2;
-import a.k.d.c_2;
-
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,11 +24,11 @@ public class PermissionUtils {
 
 
     public static boolean checkRecordAudioPermission(Activity activity) {
-        int recordAudioPermission = c_2.a(activity, Manifest.permission.RECORD_AUDIO);
+        int recordAudioPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
         if (recordAudioPermission != PackageManager.PERMISSION_GRANTED) {
             // Asks with REQUEST_CODE_WRITE_STORAGE_ALT (46), so the result handler has to
             // recognise 46 for the microphone.
-            a_2.C(activity,
+            ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.RECORD_AUDIO},
                     REQUEST_CODE_WRITE_STORAGE_ALT);
             return false;
@@ -40,7 +40,7 @@ public class PermissionUtils {
     public static boolean checkWriteContactsPermissions(Activity activity, String[] permissions, int requestCode, boolean isNeedRequest) {
         // Only WRITE_CONTACTS is checked, but when it is missing every entry in permissions is
         // requested.
-        int permissionState = c_2.a(activity, Manifest.permission.WRITE_CONTACTS);
+        int permissionState = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CONTACTS);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
         if (permissionState != PackageManager.PERMISSION_GRANTED) {
@@ -51,7 +51,7 @@ public class PermissionUtils {
         if (!listPermissionsNeeded.isEmpty()) {
             // With isNeedRequest false this only reports the state and asks for nothing.
             if (isNeedRequest) {
-                a_2.C(activity,
+                ActivityCompat.requestPermissions(activity,
                         listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
                         requestCode);
             }
@@ -62,9 +62,9 @@ public class PermissionUtils {
     }
 
     public static boolean checkReadContactsPermission(Activity activity) {
-        int writeStoragePermission = c_2.a(activity, Manifest.permission.READ_CONTACTS);
+        int writeStoragePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS);
         if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
-            a_2.C(activity,
+            ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.READ_CONTACTS},
                     REQUEST_CODE_READ_CONTACTS);
             return false;
@@ -75,14 +75,14 @@ public class PermissionUtils {
 
     public static boolean checkStoragePermission(Activity activity, String perm, int requestCode, boolean isNeedRequest) {
         // The check is always on WRITE_EXTERNAL_STORAGE, while the permission requested is perm.
-        int writeStoragePermission = c_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writeStoragePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> listPermissionsNeeded = new ArrayList<>();
         if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(perm);
         }
         if (!listPermissionsNeeded.isEmpty()) {
             if (isNeedRequest) {
-                a_2.C(activity,
+                ActivityCompat.requestPermissions(activity,
                         listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
                         requestCode);
             }
@@ -92,14 +92,14 @@ public class PermissionUtils {
     }
 
     public static boolean checkWriteStoragePermission(Activity activity, boolean isNeedRequest) {
-        int writeStoragePermission = c_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writeStoragePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> listPermissionsNeeded = new ArrayList<>();
         if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (!listPermissionsNeeded.isEmpty()) {
             if (isNeedRequest) {
-                a_2.C(activity,
+                ActivityCompat.requestPermissions(activity,
                         listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
                         REQUEST_CODE_WRITE_STORAGE);
             }
@@ -111,7 +111,7 @@ public class PermissionUtils {
     public static boolean checkStoragePermissions(Activity activity, String[] permissions, int requestCode, boolean isNeedRequest) {
         // Only WRITE_EXTERNAL_STORAGE decides. If it is granted, the other entries in permissions
         // are not checked.
-        int permissionState = c_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionState = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
         if (permissionState != PackageManager.PERMISSION_GRANTED) {
@@ -120,7 +120,7 @@ public class PermissionUtils {
 
         if (!listPermissionsNeeded.isEmpty()) {
             if (isNeedRequest) {
-                a_2.C(activity,
+                ActivityCompat.requestPermissions(activity,
                         listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
                         requestCode);
             }
@@ -131,11 +131,11 @@ public class PermissionUtils {
     }
 
     public static boolean checkWriteStorageRequest(Activity activity) {
-        int writeStoragePermission = c_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writeStoragePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
             // The result comes back with REQUEST_CODE_WRITE_EXTERNAL_STORAGE (48), which differs
             // from checkWriteStoragePermission's 45.
-            a_2.C(activity,
+            ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
             return false;

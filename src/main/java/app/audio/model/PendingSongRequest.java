@@ -1,6 +1,6 @@
 package app.audio.model;
 
-import app.audio.AudioItem;
+import app.model.AudioItem;
 
 /**
  * Keeps the song and request code so the action can resume after the user returns from the

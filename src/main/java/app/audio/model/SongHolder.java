@@ -1,6 +1,6 @@
 package app.audio.model;
 
-import app.audio.AudioItem;
+import app.model.AudioItem;
 
 /**
  * Wraps one song so it can be posted as a sticky event for the next screen.

@@ -1,6 +1,6 @@
 package app.audio.model;
 
-import app.audio.AudioItem;
+import app.model.AudioItem;
 
 import java.util.ArrayList;
 

@@ -1,17 +1,16 @@
 package app.ui.audio;
 
-import a.p.b.o;
-
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import app.fragment.AudioToolFragment;
+import app.ui.fragment.AudioToolFragment;
 
 /**
  * Fixed three-tab pager; the tab index picks the tool mode given to AudioToolFragment.
  */
-public class AudioToolPagerAdapter extends o {
+public class AudioToolPagerAdapter extends FragmentPagerAdapter {
     private final int TAB_CUT = 0;
     private final int TAB_MERGE = 1;
     private final int TAB_CONVERT = 2;
@@ -26,18 +25,18 @@ public class AudioToolPagerAdapter extends o {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @NonNull
     @Override
-    public Fragment v(int pos) {
+    public Fragment getItem(int pos) {
         // These mode strings must match the switch in PickSongAdapter.onBindViewHolder.
         switch (pos) {
             case TAB_CUT:

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.audio.ContactItem;
+import app.model.ContactItem;
 
 import com.zenvafen.mp3cutterjoiner.R;
 
@@ -50,8 +50,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
 
     @Override
     public void onBindViewHolder(ContactViewHolder holder, final int index) {
-        holder.nameView.setText(contactList.get(index).name);
-        holder.ringtoneView.setText(contactList.get(index).ringtone);
+        holder.nameView.setText(contactList.get(index).displayName);
+        holder.ringtoneView.setText(contactList.get(index).ringtoneTitle);
         // A null label throws here; a blank or whitespace-only label hides the view, so an old
         // label does not stay on a recycled row.
         if (contactList.get(index).label.trim().isEmpty()) {

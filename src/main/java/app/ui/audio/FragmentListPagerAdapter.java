@@ -1,9 +1,8 @@
 package app.ui.audio;
 
-import a.p.b.m;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +10,7 @@ import java.util.List;
 /**
  * Pager built from fragments added in order; fragments and titles stay at the same index.
  */
-public class FragmentListPagerAdapter extends m {
+public class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
@@ -23,17 +22,17 @@ public class FragmentListPagerAdapter extends m {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     @Override
-    public Fragment v(int pos) {
+    public Fragment getItem(int pos) {
         return fragments.get(pos);
     }
 

@@ -19,11 +19,11 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.AdManager;
-import app.audio.AudioItem;
+import app.model.AudioItem;
 import app.audio.model.PendingSongRequest;
 import app.audio.model.SongHolder;
-import app.callback.FileOperationCallback;
-import app.format.AudioFormatter;
+import app.ui.callback.FileOperationCallback;
+import app.audio.AudioFormatter;
 import app.ui.dialog.DialogUtils;
 import app.util.EventBusHelper;
 import app.util.FileUtils;
@@ -85,7 +85,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         // NumberFormatException and the bind fails.
         int duration = Integer.parseInt(song.getDuration());
         // A size above Integer.MAX_VALUE bytes (about 2 GB) also fails to parse as an int.
-        String size = AudioFormatter.formatSize(Integer.parseInt(song.getSize()));
+        String size = AudioFormatter.formatFileSize(Integer.parseInt(song.getSize()));
         String detail = AudioFormatter.formatDuration(duration)
                 + " | " + size;
         holder.details.setText(detail);

@@ -20,11 +20,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.audio.AudioItem;
+import app.model.AudioItem;
 import app.audio.model.PendingSongRequest;
-import app.callback.DragStarter;
-import app.callback.FileOperationCallback;
-import app.format.AudioFormatter;
+import app.ui.callback.DragStarter;
+import app.ui.callback.FileOperationCallback;
+import app.audio.AudioFormatter;
 import app.ui.dialog.DialogUtils;
 import app.util.FileUtils;
 import app.util.ItemTouchHelperCallback;
@@ -188,7 +188,7 @@ public class PickSongAdapter extends RecyclerView.Adapter<PickSongAdapter.PickVi
         // Duration is parsed from a string; a value that is not an integer throws.
         Object size = songs.get(index).getDuration();
         int duration = Integer.parseInt((String) size);
-        size = AudioFormatter.formatSize(Integer.parseInt(songs.get(index).getSize()));
+        size = AudioFormatter.formatFileSize(Integer.parseInt(songs.get(index).getSize()));
         // This adapter shows size before duration, the reverse of HistoryAdapter.
         String detail = (String) size + " | " + AudioFormatter.formatDuration(duration);
         holder.details.setText(detail);
@@ -223,7 +223,7 @@ public class PickSongAdapter extends RecyclerView.Adapter<PickSongAdapter.PickVi
         // A drag starts on both press and release; returning false leaves the event to other
         // handlers.
         if (ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() == MotionEvent.ACTION_UP) {
-            dragHelper.startDrag(holder);
+            dragHelper.onStartDrag(holder);
         }
         return false;
     }

@@ -7,6 +7,6 @@ import android.net.Uri;
  */
 public interface CancelListener {
     void onCancel();
-    void onFileSelected(Uri uri);
-    void onRetry();
+    void onUriPicked(Uri uri);
+    void startMergeService();
 }

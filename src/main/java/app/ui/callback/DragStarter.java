@@ -6,5 +6,5 @@ import androidx.recyclerview.widget.RecyclerView;
  * Receives a RecyclerView holder from whoever binds it.
  */
 public interface DragStarter {
-    void onViewHolderBound(RecyclerView.f0 viewHolder);
+    void onStartDrag(RecyclerView.ViewHolder viewHolder);
 }

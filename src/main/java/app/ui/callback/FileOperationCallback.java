@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * produced paths.
  */
 public interface FileOperationCallback {
-    public void onFinished(boolean success, int requestCode, ArrayList<String> outputPaths);
-    public void onStarted(boolean success);
+    public void onCompleteWithDetails(boolean success, int requestCode, ArrayList<String> outputPaths);
+    public void onComplete(boolean success);
 
 }

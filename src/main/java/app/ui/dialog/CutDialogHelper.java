@@ -1,7 +1,5 @@
 package app.ui.dialog;
 
-import a.c.b.d_2;
-
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Message;
@@ -11,6 +9,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.util.FileUtils;
 
@@ -29,14 +29,14 @@ public class CutDialogHelper {
         return FileUtils.getOutputDirectory(context, format) + fileName;
     }
 
-    public static d_2 createCutDialog(final Context context,
+    public static AlertDialog createCutDialog(final Context context,
                                               final String format,
                                               final String defaultFileName,
                                               final Message message) {
 
         View layout = LayoutInflater.from(context).inflate(R.layout.dialog_cut, null);
 
-        final d_2 dialog = new d_2.a_2(context, R.style.MyDialogTheme)
+        final AlertDialog dialog = new AlertDialog.Builder(context, R.style.MyDialogTheme)
                 .setView(layout)
                 .setPositiveButton(context.getString(R.string.btn_confirm), null)
                 .setNegativeButton(context.getString(R.string.btn_cancel), null)
@@ -50,7 +50,7 @@ public class CutDialogHelper {
         formatSpinner = layout.findViewById(R.id.ddlfileFormat);
 
         dialog.setOnShowListener(dialogInterface -> {
-            Button positiveButton = ((d_2) dialogInterface).a(DialogInterface.BUTTON_POSITIVE);
+            Button positiveButton = ((AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(view -> {
                 if (nameField.getText().toString().trim().length() == 0) {
                     nameField.setError(context.getString(R.string.error_fileName));

@@ -1,7 +1,5 @@
 package app.ui.dialog;
 
-import a.c.b.d_2;
-
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Html;
@@ -13,11 +11,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.zenvafen.mp3cutterjoiner.R;
 
 public class DialogUtils {
     public static void showConfirmDialog(Context context, String message, final ConfirmCallback callback, boolean isHtml) {
-        d_2.a_2 builder = new d_2.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.convert);
 
         if (isHtml) {
@@ -32,7 +32,7 @@ public class DialogUtils {
                 .setPositiveButton(R.string.btn_confirm, (dialog, which) -> callback.onConfirm())
                 .setNegativeButton(R.string.btn_cancel, (dialog, which) -> callback.onCancel());
 
-        d_2 alert = builder.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -50,7 +50,7 @@ public class DialogUtils {
         View textEntryView = LayoutInflater.from(context)
                 .inflate(R.layout.dialog_setup_merge_audio, null);
 
-        d_2 dialog = new d_2.a_2(context, R.style.MyDialogTheme)
+        AlertDialog dialog = new AlertDialog.Builder(context, R.style.MyDialogTheme)
                 .setView(textEntryView)
                 .setTitle(title)
                 .setCancelable(false)
@@ -85,7 +85,7 @@ public class DialogUtils {
         edtFileName.setText(fileName);
 
         dialog.setOnShowListener(dialogInterface -> {
-            Button button = ((d_2) dialogInterface).a(DialogInterface.BUTTON_POSITIVE);
+            Button button = ((AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE);
             button.setOnClickListener(view -> {
                 String inputName = edtFileName.getText().toString();
 

@@ -1,10 +1,5 @@
 package app.ui.fragment;
 
-import a.b.h0;
-import a.b.i0;
-import a.b.m0;
-import a.x.b.j;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,12 +15,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.audio.HistoryAdapter;
-import app.audio.editor.ads.admob.AdManager;
+import app.ads.AdManager;
 import app.audio.AudioFormatter;
 import app.model.AudioItem;
 import app.audio.model.PendingSongRequest;
@@ -128,7 +127,7 @@ public class AudioToolFragment extends Fragment implements HistoryAdapter.SongSe
         adapter.setItemClickListener(this);
         adapter.setSongSelectedListener(this);
         rcvMusicHis.setAdapter(adapter);
-        rcvMusicHis.addItemDecoration(new j(context, RecyclerView.VERTICAL));
+        rcvMusicHis.addItemDecoration(new DividerItemDecoration(context, RecyclerView.VERTICAL));
         adapter.notifyDataSetChanged();
         // The folder scan runs off the main thread. refreshList runs after the scan finishes, so
         // the empty view reflects the final list.
@@ -217,7 +216,7 @@ public class AudioToolFragment extends Fragment implements HistoryAdapter.SongSe
      * retry setting the ringtone once access is granted.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    @m0(api = Build.VERSION_CODES.M)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public void onPermissionRequired(PendingSongRequest event) {
         if (event == null) {
             return;
@@ -265,7 +264,7 @@ public class AudioToolFragment extends Fragment implements HistoryAdapter.SongSe
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupRecyclerView();
     }

@@ -1,8 +1,5 @@
 package app.ui.fragment;
 
-import a.b.h0;
-import a.b.i0;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
@@ -16,12 +13,14 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
 
 import app.ui.callback.CancelListener;
 import app.ui.callback.ItemClickHandler;
-import app.audio.editor.util.AdsHelper;
+import app.ads.AdManager;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -50,7 +49,7 @@ public class ConvertFragment extends Fragment implements ItemClickHandler {
 
     private void onRunInBackgroundClicked(View view) {
         // The run-in-background button forwards to the host's onRetry.
-        callback.onRetry();
+        callback.startMergeService();
     }
     @SuppressLint("SetTextI18n")
     @Override
@@ -62,11 +61,11 @@ public class ConvertFragment extends Fragment implements ItemClickHandler {
     /**
      * A result that arrives after onDetach is dropped, because callback is null by then.
      */
-    public void onFinished(Uri filePath) {if (callback != null)callback.onFileSelected(filePath);
+    public void onFinished(Uri filePath) {if (callback != null)callback.onUriPicked(filePath);
     }
 
     @Override
-    public void onAttach(@h0 Context context) {
+    public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         if (context instanceof CancelListener) {
             callback = (CancelListener) context;
@@ -98,7 +97,7 @@ public class ConvertFragment extends Fragment implements ItemClickHandler {
         }
         // An ad is requested only when ads are enabled. Otherwise the view is hidden so it takes
         // no space.
-        if (AdsHelper.isAdEnabled(context)) {
+        if (!AdManager.isAdFree(context)) {
             adView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -122,7 +121,7 @@ public class ConvertFragment extends Fragment implements ItemClickHandler {
     }
 
     @Override
-    public void onViewCreated(@h0 View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
     }
 

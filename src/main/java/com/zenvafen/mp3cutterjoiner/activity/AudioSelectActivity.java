@@ -1,7 +1,5 @@
 package com.zenvafen.mp3cutterjoiner.activity;
 
-import a.x.b.j;
-
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -22,20 +20,21 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.audio.AudioItem;
-import app.audio.SongConverter;
-import app.audio.format.AudioFormatter;
+import app.model.AudioItem;
+import app.model.SongConverter;
+import app.audio.AudioFormatter;
 import app.audio.model.PendingSongRequest;
 import app.audio.model.SongHolder;
 import app.audio.model.SongListHolder;
-import app.listener.CancelListener;
-import app.listener.ItemClickHandler;
-import app.listener.SongPickListener;
+import app.ui.callback.CancelListener;
+import app.ui.callback.ItemClickHandler;
+import app.ui.callback.SongPickListener;
 import app.ui.audio.PickSongAdapter;
-import app.ui.convert.ConvertFragment;
+import app.ui.fragment.ConvertFragment;
 import app.ui.dialog.DialogUtils;
 import app.util.EventBusHelper;
 import app.util.FileUtils;
@@ -54,7 +53,7 @@ import java.util.Map;
  * Lists device audio and opens cutting, merging or converting depending on the intent action.
  */
 public class AudioSelectActivity extends BaseAppCompatActivity
-        implements PickSongAdapter.PickActionListener, SongPickListener, SearchView.l, CancelListener {
+        implements PickSongAdapter.PickActionListener, SongPickListener, SearchView.OnQueryTextListener, CancelListener {
 
     public String mode = "cut_audio";
     private PickSongAdapter adapter;
@@ -117,8 +116,8 @@ public class AudioSelectActivity extends BaseAppCompatActivity
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        j divider = new j(this, 1);
-        divider.i(getResources().getDrawable(R.drawable.divider_shape));
+        DividerItemDecoration divider = new DividerItemDecoration(this, 1);
+        divider.setDrawable(getResources().getDrawable(R.drawable.divider_shape));
         recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter(adapter);
 
@@ -133,15 +132,15 @@ public class AudioSelectActivity extends BaseAppCompatActivity
 
 
 
-        if (e0() != null) {
-            e0().X(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             switch (mode) {
                 case "cut_audio":
                 case "convert_audio":
-                    e0().y0(R.string.pick_a_file);
+                    getSupportActionBar().setTitle(R.string.pick_a_file);
                     break;
                 case "merge_audio":
-                    e0().y0(R.string.audio_merge);
+                    getSupportActionBar().setTitle(R.string.audio_merge);
                     mergeLayout.setVisibility(View.VISIBLE);
                     break;
             }
@@ -173,15 +172,15 @@ public class AudioSelectActivity extends BaseAppCompatActivity
     }
 
     @Override
-    public boolean w(String query) {
+    public boolean onQueryTextChange(String query) {
         songs.clear();
-        songs.addAll(AudioFormatter.queryAudioItems(context, query));
+        songs.addAll(AudioFormatter.getAudioFiles(context, query));
         adapter.updateSongs(songs);
         return false;
     }
 
     @Override
-    public boolean A(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -279,8 +278,8 @@ public class AudioSelectActivity extends BaseAppCompatActivity
     }
 
     private void onConvertRequested(AudioItem audio, String name, String format, String kbps, String extra) {
-        if (MCutService.isRunning) {
-            AudioFormatter.showServiceBusyMessage(this);
+        if (MCutService.running) {
+            AudioFormatter.showProcessingDialog(this);
         } else {
             convertSong(name, format, kbps, extra, audio);
         }
@@ -308,7 +307,7 @@ public class AudioSelectActivity extends BaseAppCompatActivity
      * Appends without clearing, so calling it twice lists each song twice.
      */
     private void loadSongs() {
-        songs.addAll(AudioFormatter.queryAudioItems(context, null));
+        songs.addAll(AudioFormatter.getAudioFiles(context, null));
         if (adapter != null)
             adapter.updateSongs(songs);
     }
@@ -344,13 +343,13 @@ public class AudioSelectActivity extends BaseAppCompatActivity
      * progress view.
      */
     @Override
-    public void onMergeFinished(boolean success, String outputFilePath) {
+    public void onResult(boolean success, String outputFilePath) {
         if (success) {
             FileUtils.scanFile(this, outputFilePath);
             try {
                 File file = new File(outputFilePath);
                 // A failure here is ignored, so the screen stays open with nothing shown.
-                AudioItem audio = AudioFormatter.createAudioItem(outputFilePath, file.getName(), String.valueOf(file.length()));
+                AudioItem audio = AudioFormatter.readAudioMetadata(outputFilePath, file.getName(), String.valueOf(file.length()));
                 EventBusHelper.postStickyEvent(new SongHolder(audio));
                 Intent intent = new Intent(this, CutActivity.class);
                 intent.putExtra("URI_SONG", outputFilePath);
@@ -374,7 +373,7 @@ public class AudioSelectActivity extends BaseAppCompatActivity
      * reports the press as handled.
      */
     @Override
-    public boolean j0() {
+    public boolean onSupportNavigateUp() {
         if (converting) {
             DialogUtils.showConfirmDialog(this, getString(R.string.warning_cancel_conversion),
                     new DialogUtils.ConfirmCallback() {
@@ -405,10 +404,10 @@ public class AudioSelectActivity extends BaseAppCompatActivity
     }
 
     private void updateTitle(boolean show) {
-        if (e0() != null) {
+        if (getSupportActionBar() != null) {
             String title = getString(R.string.pick_a_file);
             if (!show) title = getString(R.string.audio_converting);
-            e0().z0(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -417,7 +416,7 @@ public class AudioSelectActivity extends BaseAppCompatActivity
      * from audio.
      */
     private void convertSong(String inputPath, String format, String kbps, String extra, AudioItem audio) {
-        String ext = AudioFormatter.getFormatExtension(format);
+        String ext = AudioFormatter.getExtensionForFormat(format);
         String outputDir = FileUtils.getOutputDirectory(this, mode);
         String outputName = FileUtils.getUniqueFileName(outputDir, inputPath, ext);
         String outputPath = outputDir + outputName;
@@ -431,7 +430,7 @@ public class AudioSelectActivity extends BaseAppCompatActivity
         // The cancel flag is static, so it is cleared before each run or a past cancel would stop
         // this one.
         SongConverter.cancelled = false;
-        converter.convert(audio.getPath(), outputPath, duration, songInfo, kbps);
+        converter.merge(audio.getPath(), outputPath, duration, songInfo, kbps);
     }
 
     /**
@@ -448,9 +447,9 @@ public class AudioSelectActivity extends BaseAppCompatActivity
 
             convertFragment = new ConvertFragment();
             convertFragment.setArguments(args);
-            songInfo = convertFragment.getSongInfo();
+            songInfo = convertFragment.asListener();
 
-            M().b().h(R.id.layoutSelectSong, convertFragment, ConvertFragment.class.getName()).n();
+            getSupportFragmentManager().beginTransaction().add(R.id.layoutSelectSong, convertFragment, ConvertFragment.class.getName()).commit();
         }
     }
 
@@ -459,7 +458,7 @@ public class AudioSelectActivity extends BaseAppCompatActivity
      */
     private void attachConvertFragment() {
         if (mode.equals("convert_audio")) {
-            M().b().N(convertFragment).n();
+            getSupportFragmentManager().beginTransaction().show(convertFragment).commit();
             setHomeAsUpIcon(false);
             updateTitle(false);
             converting = true;
@@ -471,7 +470,7 @@ public class AudioSelectActivity extends BaseAppCompatActivity
      */
     private void detachConvertFragment() {
         if (mode.equals("convert_audio")) {
-            M().b().x(convertFragment).n();
+            getSupportFragmentManager().beginTransaction().hide(convertFragment).commit();
             setHomeAsUpIcon(true);
             updateTitle(true);
             converting = false;
@@ -479,7 +478,7 @@ public class AudioSelectActivity extends BaseAppCompatActivity
     }
 
     private void showConvertDialog(AudioItem audio) {
-        String name = audio.getName();
+        String name = audio.getTitle();
         String logMessage = "showDialogSettingConvert: " + audio;
         // Size divided by duration picks the default bitrate; e.g. 4000000 / 200000 = 20, which is
         // above 16 but not 64, so 16 kbps. A duration of 0 throws ArithmeticException.

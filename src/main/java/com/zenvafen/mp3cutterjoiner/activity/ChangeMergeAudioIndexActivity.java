@@ -20,18 +20,18 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.audio.AudioItem;
-import app.audio.MergeListener;
-import app.audio.MergeTask;
+import app.model.AudioItem;
+import app.model.MergeListener;
+import app.model.MergeTask;
 import app.audio.model.SongHolder;
 import app.audio.model.SongListHolder;
-import app.format.AudioFormatter;
+import app.audio.AudioFormatter;
 import app.ui.audio.PickSongAdapter;
-import app.ui.convert.ConvertFragment;
+import app.ui.fragment.ConvertFragment;
 import app.ui.dialog.DialogUtils;
-import app.ui.listener.CancelListener;
-import app.ui.listener.DragStarter;
-import app.ui.listener.ItemClickHandler;
+import app.ui.callback.CancelListener;
+import app.ui.callback.DragStarter;
+import app.ui.callback.ItemClickHandler;
 import app.util.EventBusHelper;
 import app.util.FileUtils;
 import app.util.ItemTouchHelperCallback;
@@ -131,7 +131,7 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
         ConvertFragment fragment = new ConvertFragment();
         editFragment = fragment;
         fragment.setArguments(bundle);
-        fragmentController = fragment.getClickHandler();
+        fragmentController = fragment.asListener();
 
         getSupportFragmentManager().beginTransaction().add(R.id.changeIndexFile, editFragment, ConvertFragment.class.getName()).commit();
     }
@@ -182,7 +182,7 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
      * switches the screen into the converting state.
      */
     private void mergeAudio(String filename, String extension, String kbps) {
-        String formattedExtension = AudioFormatter.formatKbps(extension);
+        String formattedExtension = AudioFormatter.getExtensionForFormat(extension);
         String folderName = FileUtils.getOutputDirectory(this, "merge_audio");
         String outputName = FileUtils.getUniqueFileName(folderName, filename, formattedExtension);
         String dst = folderName + outputName;
@@ -192,7 +192,7 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
         showConverting();
 
         // instance of merge task.
-        new MergeTask(getApplicationContext(), this);
+        MergeTask mergeTask = new MergeTask(getApplicationContext(), this);
 
         ArrayList<String> listUri = new ArrayList<>();
         long time = 0;
@@ -207,6 +207,9 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
             time += Integer.parseInt(songs.get(i).getDuration());
             String message = "mergerAudio: " + time;
         }
+        // The cancel flag is static, so a past cancel is cleared before this run.
+        MergeTask.cancelled = false;
+        mergeTask.merge(listUri, dst, time, fragmentController, kbps, extension);
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -361,7 +364,7 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
      * sticky SongHolder before this screen finishes.
      */
     @Override
-    public void onMergeFinished(boolean success, String path) {
+    public void onMergeResult(boolean success, String path) {
 
         if (success) {
             FileUtils.scanFile(this, path);
@@ -369,7 +372,7 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
             try {
                 File file = new File(path);
 
-                AudioItem songModel = AudioFormatter.createAudioItem(
+                AudioItem songModel = AudioFormatter.readAudioMetadata(
                     path,
                     file.getName(),
                     String.valueOf(file.length())

@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.audio.ContactItem;
-import app.format.AudioFormatter;
+import app.model.ContactItem;
+import app.audio.AudioFormatter;
 import app.ui.audio.ContactAdapter;
 import app.util.PermissionUtils;
 
@@ -89,7 +89,7 @@ public class ContactActivity extends BaseAppCompatActivity implements ContactAda
     private void loadContacts() {
         // An empty filter string queries all contacts; addAll appends, so a second call would
         // duplicate entries.
-        contacts.addAll(AudioFormatter.queryContacts(this, ""));
+        contacts.addAll(AudioFormatter.getContactRingtones(this, ""));
         if (adapter != null) {
             adapter.updateContacts(contacts);
         }
@@ -133,7 +133,7 @@ public class ContactActivity extends BaseAppCompatActivity implements ContactAda
     @Override
     public boolean onQueryTextChange(String newText) {
         // Handle the query.
-        this.contacts = AudioFormatter.queryContacts(this, newText);
+        this.contacts = AudioFormatter.getContactRingtones(this, newText);
         adapter.updateContacts(contacts);
         return false;
     }

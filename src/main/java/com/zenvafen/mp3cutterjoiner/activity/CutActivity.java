@@ -20,9 +20,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import app.audio.AudioItem;
+import app.model.AudioItem;
 import app.audio.model.SongHolder;
-import app.util.AdManager;
+import app.ads.AdManager;
 import app.util.EventBusHelper;
 import app.util.FileUtils;
 

@@ -1,7 +1,5 @@
 package com.zenvafen.mp3cutterjoiner.service;
 
-import a.k.c.o;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -14,6 +12,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationCompat;
 
 import app.audio.AudioFormatter;
 import app.model.AudioItem;
@@ -45,22 +44,22 @@ public class MCutService extends Service {
      * onConversionDone.
      */
     public static boolean running = false;
-    public o.g notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public NotificationManager notificationManager;
 
     private void showLegacyNotification() {
         running = true;
 
-        notificationBuilder = new o.g(this, getString(R.string.app_name))
-                .f0(NotificationHelper.getNotificationIcon())
-                .u(false)
-                .G(getString(R.string.app_name))
-                .F(getString(R.string.notification_conversion_progress));
-        Notification notification = notificationBuilder.g();
+        notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.app_name))
+                .setSmallIcon(NotificationHelper.getNotificationIcon())
+                .setAutoCancel(false)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.notification_conversion_progress));
+        Notification notification = notificationBuilder.build();
         if (notificationManager == null) {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
-        notificationBuilder.Z(1);
+        notificationBuilder.setPriority(1);
         // This path uses foreground id 111 and the Oreo path uses 2. stopForeground(true) in
         // onConversionDone removes whichever one was shown.
         startForeground(notificationId, notification);
@@ -84,15 +83,15 @@ public class MCutService extends Service {
         // Creating a channel whose id already exists keeps the existing one, so repeating this on
         // every start is allowed.
         service.createNotificationChannel(channel);
-        Notification notification = new o.g(this, channelId)
-                .X(true)
-                .f0(NotificationHelper.getNotificationIcon())
-                .u(false)
-                .G(getString(R.string.app_name))
-                .F(getString(R.string.notification_conversion_progress))
-                .Z(1)
-                .x(Notification.CATEGORY_SERVICE)
-                .g();
+        Notification notification = new NotificationCompat.Builder(this, channelId)
+                .setOngoing(true)
+                .setSmallIcon(NotificationHelper.getNotificationIcon())
+                .setAutoCancel(false)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.notification_conversion_progress))
+                .setPriority(1)
+                .setCategory(Notification.CATEGORY_SERVICE)
+                .build();
         startForeground(2, notification);
     }
 
@@ -128,20 +127,20 @@ public class MCutService extends Service {
             // with that code, so a tap opens only the latest file.
             pendingIntent = PendingIntent.getActivity(this, 1022, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
-            o.g builder = new o.g(getApplicationContext(), getString(R.string.app_name));
-            builder.f0(NotificationHelper.getNotificationIcon())
-                    .A(getResources().getColor(R.color.notificationIconColor))
-                    .G(getString(R.string.app_name))
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
+            builder.setSmallIcon(NotificationHelper.getNotificationIcon())
+                    .setColor(getResources().getColor(R.color.notificationIconColor))
+                    .setContentTitle(getString(R.string.app_name))
 
-                    .u(true)
-                    .K(3);
+                    .setAutoCancel(true)
+                    .setDefaults(3);
             // Only a true flag gets a tap target. A false flag shows the error text with no tap
             // action.
             if (pathFlagHolder.getFlag()) {
-                builder.F(getString(R.string.notification_conversion_progress));
-                builder.E(pendingIntent);
+                builder.setContentText(getString(R.string.notification_conversion_progress));
+                builder.setContentIntent(pendingIntent);
             } else {
-                builder.F(getString(R.string.notification_conversion_error));
+                builder.setContentText(getString(R.string.notification_conversion_error));
             }
 
             // The manager is only set on the pre-Oreo start path
@@ -155,13 +154,13 @@ public class MCutService extends Service {
                 channel.setLightColor(Color.BLUE);
                 channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 notificationManager.createNotificationChannel(channel);
-                builder.Z(4);
+                builder.setPriority(4);
             } else {
-                builder.Z(2);
+                builder.setPriority(2);
             }
             // Id 10 differs from both foreground ids, so stopForeground(true) does not remove it.
             // The next conversion result replaces it.
-            notificationManager.notify(10, builder.g());
+            notificationManager.notify(10, builder.build());
             // Removing the sticky event keeps the same result from being delivered again to a
             // subscriber that registers later.
             EventBus.getDefault().removeStickyEvent(pathFlagHolder);

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.editor.core.ads.banner.AdAvailability;
 import app.ads.AdManager;
+import app.ads.NetworkChecker;
 
 /**
  * Base activity that loads a banner once content is set, then polls ad availability every 4000 ms.
@@ -26,14 +26,14 @@ public abstract class MyBaseActivityWithAds extends AppCompatActivity {
     public Runnable adRefreshTask = new Runnable() {
         @Override
         public void run() {
-            if (!adLoaded && AdAvailability.isAvailable(getApplicationContext())) {
+            if (!adLoaded && NetworkChecker.isNetworkAvailable(getApplicationContext())) {
                 AdManager.loadBanner(MyBaseActivityWithAds.this);
             } else if (adLoaded) {
-                AdAvailability.isAvailable(getApplicationContext());
+                NetworkChecker.isNetworkAvailable(getApplicationContext());
             }
             // adLoaded mirrors availability at the end of each tick. A new load is therefore tried
             // on the first tick where availability returns after being false.
-            if (AdAvailability.isAvailable(getApplicationContext())) {
+            if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
                 adLoaded = true;
             } else {
                 adLoaded = false;
@@ -79,7 +79,7 @@ public abstract class MyBaseActivityWithAds extends AppCompatActivity {
         // Subclasses must clear adsEnabled before calling setContentView to skip ads.
         if (adsEnabled) {
             AdManager.loadBanner(this);
-            if (AdAvailability.isAvailable(getApplicationContext())) {
+            if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
                 adLoaded = true;
             }
             adHandler.post(adRefreshTask);
