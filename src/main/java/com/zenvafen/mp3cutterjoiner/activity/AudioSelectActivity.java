@@ -127,7 +127,6 @@ public class AudioSelectActivity extends BaseAppCompatActivity
             loadSongs();
         }
 
-        // Runs once at startup; later loads and searches do not update the empty view.
         updateEmptyView();
 
 
@@ -310,6 +309,7 @@ public class AudioSelectActivity extends BaseAppCompatActivity
         songs.addAll(AudioFormatter.getAudioFiles(context, null));
         if (adapter != null)
             adapter.updateSongs(songs);
+        updateEmptyView();
     }
 
     /**
