@@ -9,10 +9,13 @@ public final class Tones {
     private Tones() {
     }
 
-    /** A sine tone (frequency 0: silence) of the given length, in the format the name's extension gives. */
+    /**
+     * A sine tone (frequency 0: silence) of the given length, in the format the name's extension
+     * gives; one over a minute is sampled at 8 kHz to stay small.
+     */
     public static File make(File file, int frequency, double seconds) throws Exception {
         file.getParentFile().mkdirs();
-        String source = frequency == 0 ? "anullsrc=r=44100:cl=mono" : "sine=frequency=" + frequency + ":sample_rate=44100";
+        String source = frequency == 0 ? "anullsrc=r=44100:cl=mono" : "sine=frequency=" + frequency + ":sample_rate=" + (seconds > 60 ? 8000 : 44100);
         Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i", source,
                 "-t", String.valueOf(seconds), file.getPath()).inheritIO().start();
         if (p.waitFor() != 0) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.testing.Statics;
 import app.testing.Tones;
 
 import com.zenvafen.mp3cutterjoiner.R;
@@ -37,6 +38,7 @@ public class AudioSelectActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        Statics.reset();
         shortTone = Tones.make(new File(music.getRoot(), "short.wav"), 440, 2);
         longTone = Tones.make(new File(music.getRoot(), "long.wav"), 880, 65);
         Phone.setUp(music.getRoot());
