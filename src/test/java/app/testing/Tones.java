@@ -32,4 +32,17 @@ public final class Tones {
         p.waitFor();
         return out;
     }
+
+    /** The loudest sample, in dB, of the first second of the file: about -91 for silence. */
+    public static double firstSecondPeak(File file) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-t", "1", "-i", file.getPath(), "-af", "volumedetect",
+                "-f", "null", "-").redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        p.waitFor();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("max_volume: (-?[0-9.]+|-inf) dB").matcher(out);
+        if (!m.find()) {
+            throw new IllegalStateException(out);
+        }
+        return m.group(1).equals("-inf") ? -200 : Double.parseDouble(m.group(1));
+    }
 }

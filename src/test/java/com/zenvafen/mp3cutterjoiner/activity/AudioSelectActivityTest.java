@@ -2,6 +2,7 @@ package com.zenvafen.mp3cutterjoiner.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,6 +42,7 @@ public class AudioSelectActivityTest {
         Statics.reset();
         shortTone = Tones.make(new File(music.getRoot(), "short.wav"), 440, 2);
         longTone = Tones.make(new File(music.getRoot(), "long.wav"), 880, 65);
+        assertTrue(longTone.setLastModified(shortTone.lastModified() + 5000));
         Phone.setUp(music.getRoot());
     }
 
@@ -73,10 +75,9 @@ public class AudioSelectActivityTest {
             AudioSelectActivity activity = open(mode);
             assertEquals(2, activity.recyclerView.getAdapter().getItemCount());
             assertEquals(View.GONE, activity.emptyText.getVisibility());
-            int shortRow = "short.wav".equals(row(activity, 0, R.id.song_name)) ? 0 : 1;
-            assertEquals("short.wav", row(activity, shortRow, R.id.song_name));
-            assertEquals(formatSize(shortTone.length()) + " | 00:02", row(activity, shortRow, R.id.songDetails));
-            assertEquals(formatSize(longTone.length()) + " | 01:05", row(activity, 1 - shortRow, R.id.songDetails));
+            assertEquals("short.wav", row(activity, 0, R.id.song_name));
+            assertEquals(formatSize(shortTone.length()) + " | 00:02", row(activity, 0, R.id.songDetails));
+            assertEquals(formatSize(longTone.length()) + " | 01:05", row(activity, 1, R.id.songDetails));
 
             activity.searchView.setQuery("lon", false);
             assertEquals(1, activity.recyclerView.getAdapter().getItemCount());
