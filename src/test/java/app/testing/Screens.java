@@ -37,6 +37,24 @@ public final class Screens {
         return null;
     }
 
+    /** The index-th view with the id under root, in drawing order. */
+    public static View find(View root, int id, int index) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        collect(root, id, found);
+        return found.get(index);
+    }
+
+    private static void collect(View root, int id, java.util.List<View> found) {
+        if (root.getId() == id) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                collect(((ViewGroup) root).getChildAt(i), id, found);
+            }
+        }
+    }
+
     /** Taps the item with the title in the popup menu that the activity shows last. */
     public static void tapPopupItem(Activity activity, String title) {
         shadowOf(Looper.getMainLooper()).idle();

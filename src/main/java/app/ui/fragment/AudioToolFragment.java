@@ -223,7 +223,7 @@ public class AudioToolFragment extends Fragment implements HistoryAdapter.SongSe
         }
         pendingPermission = event;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage(getString(R.string.alert_permission_write_setting_text));
+        builder.setMessage(getString(R.string.alert_permission_write_setting_text, FileUtils.getTypeLabel(event.getRequestCode())));
         builder.setPositiveButton(R.string.alert_ok_button, (dialog, whichButton) -> {
             openWriteSettings(event, dialog, whichButton);
         });

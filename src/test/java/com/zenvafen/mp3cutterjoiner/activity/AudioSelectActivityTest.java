@@ -85,7 +85,7 @@ public class AudioSelectActivityTest {
         }
     }
 
-    private static String formatSize(long bytes) {
+    static String formatSize(long bytes) {
         return new java.text.DecimalFormat("#.##").format(bytes > 1048576 ? bytes / 1048576.0 : bytes / 1024.0)
                 + (bytes > 1048576 ? " MB" : " KB");
     }
