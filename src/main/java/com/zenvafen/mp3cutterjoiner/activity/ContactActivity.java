@@ -79,7 +79,7 @@ public class ContactActivity extends BaseAppCompatActivity implements ContactAda
                 Manifest.permission.WRITE_CONTACTS,
         };
         // khiến người dùng cho phép đọc và ghi danh bạ qua xin quyền
-        if (PermissionUtils.checkStoragePermissions(this, permission, 53, true)) {
+        if (PermissionUtils.checkWriteContactsPermissions(this, permission, 53, true)) {
 
             loadContacts();
         }
