@@ -21,6 +21,13 @@ public final class Screens {
     private Screens() {
     }
 
+    /** Lays a list out tall enough to bind every row, so rows can be read and tapped. */
+    public static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 2000);
+    }
+
     /** The view under root that shows the text, or null. */
     public static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.testing.Screens;
 import app.testing.Statics;
 import app.testing.Tones;
 
@@ -60,9 +61,7 @@ public class AudioSelectActivityTest {
 
     static String row(AudioSelectActivity activity, int position, int id) {
         RecyclerView list = activity.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 2000);
+        Screens.layOut(list);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull(holder);
         return ((TextView) holder.itemView.findViewById(id)).getText().toString();

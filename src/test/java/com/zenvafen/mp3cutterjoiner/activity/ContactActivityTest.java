@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.testing.Screens;
 import app.testing.Statics;
 import app.testing.Tones;
 
@@ -79,9 +80,7 @@ public class ContactActivityTest {
 
     private static String row(ContactActivity activity, int position, int id) {
         RecyclerView list = activity.findViewById(R.id.rcv_contact_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 2000);
+        Screens.layOut(list);
         View view = list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
     }

@@ -65,9 +65,7 @@ public class FileRowsTest {
         ViewPager pager = home.findViewById(R.id.viewPager);
         RecyclerView list = (RecyclerView) Screens.find(pager, R.id.rcvmusichis, 0);
         Looping.until(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 320, 2000);
+            Screens.layOut(list);
             return list.getAdapter().getItemCount() == 2 && "newer.wav".equals(text(list, 0, R.id.song_name));
         });
         return list;

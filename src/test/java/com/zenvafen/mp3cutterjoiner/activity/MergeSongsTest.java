@@ -2,7 +2,6 @@ package com.zenvafen.mp3cutterjoiner.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +18,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.testing.Looping;
+import app.testing.Screens;
 import app.testing.Statics;
 import app.testing.Tones;
 import app.util.FileUtils;
@@ -91,9 +90,7 @@ public class MergeSongsTest {
     private RecyclerView.ViewHolder holder(int position) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = merge.findViewById(R.id.rcvChangeIndex);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 2000);
+        Screens.layOut(list);
         return list.findViewHolderForAdapterPosition(position);
     }
 
