@@ -19,7 +19,7 @@ public class MediaStoreStandIn extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _display_name TEXT, title TEXT, artist TEXT,"
+        db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _display_name TEXT, artist TEXT,"
                 + " album TEXT, album_id INTEGER, duration INTEGER, _data TEXT, _size INTEGER, is_music INTEGER,"
                 + " mime_type TEXT, date_modified INTEGER)");
         return true;
@@ -36,7 +36,6 @@ public class MediaStoreStandIn extends ContentProvider {
             }
             ContentValues row = new ContentValues();
             row.put("_display_name", file.getName());
-            row.put("title", info.containsKey("title") ? info.get("title") : file.getName().replaceFirst("\\.[^.]*$", ""));
             row.put("artist", info.get("artist"));
             row.put("album", info.get("album"));
             row.put("album_id", 0);
