@@ -1,6 +1,7 @@
 // The phone's stand-in (tests and the start command only; the app's own code never calls it):
 // one call makes a folder's audio files the phone's media store, gives MediaPlayer their lengths
-// (MediaMetadataRetriever reads them through ProbedMetadataRetriever), and sets up the contacts.
+// (MediaMetadataRetriever reads them through ProbedMetadataRetriever), sets up the contacts and
+// gives the phone the default ringtone that a phone ships.
 package phone;
 
 import android.media.RingtoneManager;
@@ -11,6 +12,8 @@ import android.provider.MediaStore;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -18,6 +21,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 public final class Phone {
+    private static File shippedRingtone;
+
     private Phone() {
     }
 
@@ -28,10 +33,35 @@ public final class Phone {
             Map<String, String> info = Ffprobe.probe(ReflectionHelpers.getField(source, "dataSource"));
             return info == null ? null : new ShadowMediaPlayer.MediaInfo(Integer.parseInt(info.get("duration")), 0);
         });
+        setDefaultRingtone(shippedRingtone());
     }
 
     /**
-     * A phone always has a default ringtone; this one is a file of the music folder.
+     * The ringtone the phone ships: a one-second tone made with Debian's ffmpeg in a folder of its
+     * own, apart from the music, so that it is not listed among the songs.
+     */
+    private static File shippedRingtone() {
+        if (shippedRingtone == null || !shippedRingtone.exists()) {
+            try {
+                File folder = Files.createTempDirectory("phone-ringtones").toFile();
+                folder.deleteOnExit();
+                File file = new File(folder, "Ring.mp3");
+                Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-f", "lavfi",
+                        "-i", "sine=frequency=660", "-t", "1", file.getPath()).inheritIO().start();
+                if (p.waitFor() != 0) {
+                    throw new IllegalStateException("ffmpeg failed for " + file);
+                }
+                file.deleteOnExit();
+                shippedRingtone = file;
+            } catch (IOException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return shippedRingtone;
+    }
+
+    /**
+     * Replaces the default ringtone that setUp gives with another file.
      */
     public static void setDefaultRingtone(File file) {
         RingtoneManager.setActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(),
