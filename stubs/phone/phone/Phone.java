@@ -9,10 +9,11 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
+import app.testing.Tones;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -37,23 +38,17 @@ public final class Phone {
     }
 
     /**
-     * The ringtone the phone ships: a one-second tone made with Debian's ffmpeg in a folder of its
-     * own, apart from the music, so that it is not listed among the songs.
+     * The ringtone the phone ships: a one-second tone made by Tones, as the tests make theirs, in a
+     * folder of its own, apart from the music, so that it is not listed among the songs.
      */
     private static File shippedRingtone() {
         if (shippedRingtone == null || !shippedRingtone.exists()) {
             try {
                 File folder = Files.createTempDirectory("phone-ringtones").toFile();
                 folder.deleteOnExit();
-                File file = new File(folder, "Ring.mp3");
-                Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-f", "lavfi",
-                        "-i", "sine=frequency=660", "-t", "1", file.getPath()).inheritIO().start();
-                if (p.waitFor() != 0) {
-                    throw new IllegalStateException("ffmpeg failed for " + file);
-                }
-                file.deleteOnExit();
-                shippedRingtone = file;
-            } catch (IOException | InterruptedException e) {
+                shippedRingtone = Tones.make(new File(folder, "Ring.mp3"), 660, 1);
+                shippedRingtone.deleteOnExit();
+            } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }
