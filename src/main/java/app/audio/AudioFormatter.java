@@ -31,6 +31,7 @@ import com.zenvafen.mp3cutterjoiner.R;
 import com.zenvafen.mp3cutterjoiner.service.MCutService;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -175,7 +176,8 @@ public class AudioFormatter {
         Uri uriDefault = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         Uri uriDefaultActual = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
         Ringtone ringtone = RingtoneManager.getRingtone(context, uriDefaultActual);
-        String ringName = ringtone.getTitle(context);
+        // A phone whose ringtone is set to none has no default to name.
+        String ringName = ringtone == null ? "" : ringtone.getTitle(context);
 
         if (cur != null && cur.moveToFirst()) {
             do {
@@ -184,16 +186,22 @@ public class AudioFormatter {
                 String title = ringName;
                 String def = "Default";
                 Uri uri = uriDefaultActual;
-                // No custom ringtone, or one equal to the default placeholder, shows the actual
-                // default ringtone's title labelled "Default".
+                // No custom ringtone, one equal to the default placeholder, or one whose sound is
+                // gone (the phone then rings the default) shows the actual default ringtone's title
+                // labelled "Default".
                 if (rt != null && !rt.equals(uriDefault.toString())) {
                     uri = Uri.parse(rt);
                     ringtone = RingtoneManager.getRingtone(context, uri);
-                    title = ringtone.getTitle(context);
-                    def = "";
+                    if (ringtone != null) {
+                        title = ringtone.getTitle(context);
+                        def = "";
+                    }
                 }
                 data.add(new ContactItem(cur.getString(2), cur.getString(0), title, def, uri));
             } while (cur.moveToNext());
+        }
+        if (cur != null) {
+            cur.close();
         }
         return data;
     }
@@ -201,7 +209,7 @@ public class AudioFormatter {
 
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, dp, displayMetrics);
+        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
         return px;
     }
 
@@ -266,6 +274,10 @@ public class AudioFormatter {
         String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String artist = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         String album = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+        try {
+            metaRetriever.release();
+        } catch (IOException ignored) {
+        }
         return new AudioItem(null, file, artist, duration, filePath, album, null, displayName, false);
     }
 

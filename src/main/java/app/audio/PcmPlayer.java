@@ -112,7 +112,11 @@ public class PcmPlayer {
     }
 
     public void play() {
-        if(!isPlaying()) {
+        if(isPaused()) {
+            // The writer thread is still there, waiting on the paused track, so resuming the
+            // track plays on from where it paused.
+            track.play();
+        } else if(!isPlaying()) {
             running = true;
             track.flush();
             track.play();

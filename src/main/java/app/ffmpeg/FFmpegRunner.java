@@ -48,6 +48,8 @@ public class FFmpegRunner {
             @Override
             public void onResult(int i, String str)
             {
+                // ffmpeg's own result: 0 is success, as with its exit code.
+                setSucceeded(i == 0);
                 getLog();
                 if (isSucceeded(FFmpegRunner.this))
                 {

@@ -79,15 +79,16 @@ public class MergeTask {
 
                     @Override
                     public void onLog(String message) {
-                        // progress lines carry the elapsed time right after "time="
-                        if (message.contains("time=")) {
+                        // progress lines carry the elapsed time right after "time="; one with no
+                        // time yet, as "time=N/A", is skipped
+                        if (message.matches(".*time=\\d{2}:\\d{2}:\\d{2}\\.\\d{2}.*")) {
                             int ind = message.indexOf("time=") + 5;
-                            // Needs at least 11 characters after the marker, as in "00:01:23.45".
+                            // The 11 characters after the marker, as in "00:01:23.45".
                             String time = message.substring(ind, ind + 11);
                             long diff = totalDuration - durationOf(MergeTask.this, time);
                             // A totalDuration of 0, meaning under 1000 ms was passed to merge,
-                            // makes this division throw.
-                            int progressPercent = (int) ((totalDuration - diff) * 100 / totalDuration);
+                            // gives 0.
+                            int progressPercent = totalDuration == 0 ? 0 : (int) ((totalDuration - diff) * 100 / totalDuration);
                             if (callback != null)
                                 callback.onProgress((int) durationOf(MergeTask.this, time), (int) totalDuration);
                         }

@@ -92,11 +92,11 @@ public class SongConverter {
 
                 @Override
                 public void onLog(String message) {
-                    // progress lines carry the elapsed time right after "time="
-                    if (message.contains("time=")) {
+                    // progress lines carry the elapsed time right after "time="; one with no time
+                    // yet, as "time=N/A", is skipped
+                    if (message.matches(".*time=\\d{2}:\\d{2}:\\d{2}\\.\\d{2}.*")) {
                         int ind = message.indexOf("time=") + 5;
-                        // Needs at least 11 characters after the marker. For example,
-                        // "00:01:23.45" parses to 83 seconds.
+                        // The 11 characters after the marker: "00:01:23.45" parses to 83 seconds.
                         String time = message.substring(ind, ind + 11);
                         long diff = totalDuration - durationOf(SongConverter.this, time);
                         // This equals the elapsed seconds, so the callback gets elapsed and total

@@ -32,13 +32,12 @@ public class BinaryInstaller {
     }
 
     /**
-     * Copies in 1024-byte chunks until read returns -1 and overwrites any existing file. On
-     * success both streams are closed. On IOException it logs and returns false.
+     * Copies in 1024-byte chunks until read returns -1 and overwrites any existing file. Both
+     * streams are closed either way. On IOException it logs and returns false.
      */
     public static boolean copyStreamToFile(InputStream inputStream, File outputFile) {
-        try {
-            InputStream bufferedStream = new BufferedInputStream(inputStream);
-            OutputStream fileOutputStream = new FileOutputStream(outputFile);
+        try (InputStream bufferedStream = new BufferedInputStream(inputStream);
+             OutputStream fileOutputStream = new FileOutputStream(outputFile)) {
             byte[] buffer = new byte[1024];
             while (true) {
                 int read = bufferedStream.read(buffer, 0, 1024);
@@ -48,8 +47,6 @@ public class BinaryInstaller {
                 fileOutputStream.write(buffer, 0, read);
             }
             fileOutputStream.flush();
-            fileOutputStream.close();
-            bufferedStream.close();
             return true;
         } catch (IOException e) {
             Logger.logErrorWithCause("error while writing ff binary file", e);

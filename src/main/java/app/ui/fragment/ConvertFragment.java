@@ -38,11 +38,11 @@ public class ConvertFragment extends Fragment implements ItemClickHandler {
     public AdView adView;
 
     /**
-     * Integer percentage: 45 of 180 gives 25. A total of 0 throws ArithmeticException, and current
-     * * 100 overflows int above about 21 million.
+     * Integer percentage: 45 of 180 gives 25. A total of 0, a clip under one second, gives 0, and
+     * current * 100 overflows int above about 21 million.
      */
     private void updateProgress(int current, int total) {
-        int progressPercent = (current * 100) / total;
+        int progressPercent = total == 0 ? 0 : (current * 100) / total;
         tvProgressFr.setText(progressPercent + "%");
         tvProgressHundred.setText(progressPercent + "/100");
     }

@@ -30,12 +30,10 @@ public class FFmpegTask {
         new Thread(new Runnable() {
 
             public void run() {
-                if (callback != null) {
-                    callback.onFinished();
-                }
                 int result = FFmpegTask.execute(args);
                 if (callback != null) {
                     callback.onResult(result, null);
+                    callback.onFinished();
                 }
             }
         }).start();
@@ -44,14 +42,12 @@ public class FFmpegTask {
     public static void probeAsync(final String[] args, final FFmpegCallback callback) {
         new Thread(new Runnable() {
             public void run() {
-                if (callback != null) {
-                    callback.onFinished();
-                }
                 String output = FFmpegTask.executeProbe(args);
                 if (callback != null) {
                     // A null or empty probe output is reported as RESULT_FAILURE (0) and anything
                     // else as RESULT_SUCCESS (1). The raw output is passed along either way.
                     callback.onResult(TextUtils.isEmpty(output) ? RESULT_FAILURE : RESULT_SUCCESS, output);
+                    callback.onFinished();
                 }
             }
         }).start();

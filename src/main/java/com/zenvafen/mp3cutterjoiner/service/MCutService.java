@@ -109,17 +109,18 @@ public class MCutService extends Service {
             Intent intent = null;
 
             try {
+                // The tap target comes first, so a file whose metadata cannot be read still gets it.
+                intent = new Intent(getApplicationContext(), CutActivity.class);
+                intent.putExtra("URI_SONG", pathFlagHolder.getPath());
+                // NEW_TASK is required when starting an activity from a non-activity context.
+                // CLEAR_TASK replaces any existing task.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 File file = new File(pathFlagHolder.getPath());
                 AudioItem audioItem = AudioFormatter.readAudioMetadata(pathFlagHolder.getPath(), file.getName(), String.valueOf(file.length()));
                 // Posted sticky so that a subscriber registering later still receives it.
                 EventBusHelper.postStickyEvent(new SongHolder(audioItem));
 
                 FileUtils.scanFile(getApplicationContext(), pathFlagHolder.getPath());
-                intent = new Intent(getApplicationContext(), CutActivity.class);
-                intent.putExtra("URI_SONG", pathFlagHolder.getPath());
-                // NEW_TASK is required when starting an activity from a non-activity context.
-                // CLEAR_TASK replaces any existing task.
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             } catch (Exception e) {
             }
 

@@ -108,6 +108,22 @@ public class ContactActivityTest {
     }
 
     @Test
+    public void aRemovedRingtoneRingsTheDefaultAndNoDefaultStillLists() throws Exception {
+        File gone = Tones.make(new File(music.getRoot(), "gone.mp3"), 440, 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Contacts.CONTENT_URI,
+                contact("Dan", 1, Uri.fromFile(gone).toString()));
+        gone.delete();
+        ContactActivity activity = open(true);
+        assertEquals(4, count(activity));
+        assertEquals("Dan", row(activity, 3, R.id.text_view_name));
+        assertEquals("bell.mp3", row(activity, 3, R.id.text_ringtone));
+        assertEquals("Default", row(activity, 3, R.id.text_label));
+
+        RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, null);
+        assertEquals(4, count(open(true)));
+    }
+
+    @Test
     public void aPickedRingtoneIsWrittenToTheTappedContact() {
         ContactActivity activity = open(true);
         RecyclerView list = activity.findViewById(R.id.rcv_contact_view);

@@ -125,6 +125,15 @@ public class ConvertSongTest {
     }
 
     @Test
+    public void aClipUnderASecondConvertsToo() throws Exception {
+        tone = Tones.make(new File(music.getRoot(), "blip.wav"), 440, 0.5);
+        activity = AudioSelectActivityTest.open("convert_audio");
+        File out = convert("blip", 2);
+        Looping.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(out.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("URI_SONG"));
+    }
+
+    @Test
     public void runInBackgroundPostsACompletionNotificationThatOpensTheResult() throws Exception {
         open(1200);
         File out = convert("background", 2);
