@@ -85,8 +85,8 @@ public class AdManager {
     public static AdRefreshTask refreshTask;
 
     /**
-     * Starts the 4-second network poll; the task is created once with the first activity passed
-     * in.
+     * Starts the 4-second network poll; the task is created with the first activity passed in
+     * after a reset.
      */
     public static void startBannerRefresh(Activity activity) {
         if (handler == null) {
@@ -106,6 +106,7 @@ public class AdManager {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        refreshTask = null;
 
         try {
             if (interstitialAd != null) {

@@ -214,6 +214,8 @@ public class FileUtils {
             intent.setType("audio/*");
         else
             intent.setType("video/*");
+        // A viewer opens the intent's data, so the first file goes there too.
+        intent.setDataAndType(uris.get(0), intent.getType());
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.txt_open_with)));
     }

@@ -180,7 +180,7 @@ public class PickSongAdapter extends RecyclerView.Adapter<PickSongAdapter.PickVi
                 holder.reorderHandle.setVisibility(View.VISIBLE);
                 holder.checkBox.setVisibility(View.GONE);
                 holder.removeIndex.setOnClickListener(v -> {
-                    onRemoveClick(index, v);
+                    onRemoveClick(holder.getAdapterPosition(), v);
                 });
                 holder.reorderHandle.setOnTouchListener((View v, MotionEvent ev) -> onDragTouch(holder, v, ev));
                 break;
@@ -220,9 +220,8 @@ public class PickSongAdapter extends RecyclerView.Adapter<PickSongAdapter.PickVi
     }
 
     private boolean onDragTouch(final PickViewHolder holder, View v, MotionEvent ev) {
-        // A drag starts on both press and release; returning false leaves the event to other
-        // handlers.
-        if (ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() == MotionEvent.ACTION_UP) {
+        // A drag starts on press; returning false leaves the event to other handlers.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             dragHelper.onStartDrag(holder);
         }
         return false;

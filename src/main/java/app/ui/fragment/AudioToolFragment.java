@@ -57,11 +57,20 @@ public class AudioToolFragment extends Fragment implements HistoryAdapter.SongSe
     private PendingSongRequest pendingPermission;
 
     /**
-     * Only the folder name is stored. It is resolved to a directory when scanning, through
-     * FileUtils.getOutputDirectory.
+     * Only the folder name is stored, also in the arguments, which a restored fragment reads. It
+     * is resolved to a directory when scanning, through FileUtils.getOutputDirectory.
      */
     public AudioToolFragment(String outputFileName) {
         this.folderPath = outputFileName;
+        Bundle arguments = new Bundle();
+        arguments.putString("folderPath", outputFileName);
+        setArguments(arguments);
+    }
+
+    /**
+     * Used when the system restores the fragment after the activity is recreated.
+     */
+    public AudioToolFragment() {
     }
 
     public static void loadAudioFiles(AudioToolFragment fragment) {
@@ -77,16 +86,17 @@ public class AudioToolFragment extends Fragment implements HistoryAdapter.SongSe
     }
 
     /**
-     * Runs on the worker thread started in setupRecyclerView. It mutates audioFiles, the same list
-     * handed to the adapter, and posts every UI update to the main looper.
+     * Runs on the worker thread started in setupRecyclerView. It fills a list of its own and posts
+     * it to the main looper, which alone changes audioFiles, the list handed to the adapter.
      */
     private void scanFolder() {
-        audioFiles.clear();
+        ArrayList<AudioItem> found = new ArrayList<>();
         String dirPath = FileUtils.getOutputDirectory(context, folderPath);
         File dir = new File(dirPath);
         // A missing folder, a plain file, an unreadable listing or an empty folder all return with
-        // the list already cleared. refreshList then runs and shows the empty view.
+        // the list cleared. refreshList then runs and shows the empty view.
         if (!dir.exists() || !dir.isDirectory() || dir.listFiles() == null || dir.listFiles().length <= 0) {
+            new Handler(Looper.getMainLooper()).post(() -> showFiles(found));
             return;
         }
         for (File file : dir.listFiles()) {
@@ -101,16 +111,21 @@ public class AudioToolFragment extends Fragment implements HistoryAdapter.SongSe
                 try {
                     AudioItem item = AudioFormatter.readAudioMetadata(mediaDir, name, String.valueOf(file.length()));
                     item.setLastModified(file.lastModified());
-                    audioFiles.add(item);
+                    found.add(item);
                     new Handler(Looper.getMainLooper()).post(this::refreshAdapter);
                 } catch (Exception e) {
                 }
             }
         }
-        // Sorting happens only after all files are added, so earlier refreshAdapter posts can
-        // briefly show the unsorted order.
-        sortByDate(audioFiles);
-        new Handler(Looper.getMainLooper()).post(this::notifyDataChanged);
+        // Sorting happens only after all files are found, and the list shows them once sorted.
+        sortByDate(found);
+        new Handler(Looper.getMainLooper()).post(() -> showFiles(found));
+    }
+
+    private void showFiles(List<AudioItem> files) {
+        audioFiles.clear();
+        audioFiles.addAll(files);
+        notifyDataChanged();
     }
 
 
@@ -246,6 +261,7 @@ public class AudioToolFragment extends Fragment implements HistoryAdapter.SongSe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The context is taken from container, so this needs a non-null container.
         context = container.getContext();
+        folderPath = getArguments().getString("folderPath");
         rootView = inflater.inflate(R.layout.fragment_my_audio, container, false);
         return rootView;
     }

@@ -115,6 +115,12 @@ public class ConvertFragment extends Fragment implements ItemClickHandler {
     }
 
     @Override
+    public void onDestroyView() {
+        adView.destroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         callback = null;

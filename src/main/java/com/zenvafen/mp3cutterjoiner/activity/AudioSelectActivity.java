@@ -175,6 +175,7 @@ public class AudioSelectActivity extends BaseAppCompatActivity
         songs.clear();
         songs.addAll(AudioFormatter.getAudioFiles(context, query));
         adapter.updateSongs(songs);
+        updateEmptyView();
         return false;
     }
 

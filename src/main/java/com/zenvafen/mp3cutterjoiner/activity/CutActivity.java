@@ -53,6 +53,7 @@ public class CutActivity extends BaseAppCompatActivity implements View.OnClickLi
     public boolean seeking = false;
     public long remainingMillis = 0;
     public int pausedPosition = 0;
+    private boolean resumeOnReturn = false;
     /**
      * Holds one of STATE_PLAYING, STATE_PAUSED or STATE_STOPPED; the initial 1 matches none, so
      * play clicks do nothing until setupPlayer sets STATE_PLAYING.
@@ -167,10 +168,10 @@ public class CutActivity extends BaseAppCompatActivity implements View.OnClickLi
         // NumberFormatException.
         long millis = Integer.parseInt(song.getDuration());
 
-        // Minutes are not reduced by hours: 3,723,000 ms shows as 01:62:03.
+        // Minutes are reduced by hours: 3,723,000 ms shows as 01:02:03.
         String hms = String.format("%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(millis),
-                TimeUnit.MILLISECONDS.toMinutes(millis),
+                TimeUnit.MILLISECONDS.toMinutes(millis) % 60,
                 TimeUnit.MILLISECONDS.toSeconds(millis) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
         );
@@ -181,6 +182,8 @@ public class CutActivity extends BaseAppCompatActivity implements View.OnClickLi
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing to play: play clicks stay idle, as before setupPlayer.
+            return;
         }
 
         int totalDuration = mediaPlayer.getDuration();
@@ -223,12 +226,22 @@ public class CutActivity extends BaseAppCompatActivity implements View.OnClickLi
                         getMediaPlayer(CutActivity.this).seekTo(progress);
                         playState = STATE_PLAYING;
                         playButton.setImageResource(R.drawable.ic_pause);
+                        // The bar moves on again, for the time left from here.
+                        countDownTimer.cancel();
+                        countDownTimer = new CountDownTimer(seekBar.getMax() - progress, 250) {
+                            public void onTick(long millisUntilFinished) {
+                                remainingMillis = millisUntilFinished;
+                                getSeekBar(CutActivity.this).setProgress(getSeekBar(CutActivity.this).getProgress() + 250);
+                            }
 
+                            public void onFinish() {
+                            }
+                        }.start();
                     }
                 }
                 String hms = String.format("%02d:%02d:%02d",
                         TimeUnit.MILLISECONDS.toHours(progress),
-                        TimeUnit.MILLISECONDS.toMinutes(progress),
+                        TimeUnit.MILLISECONDS.toMinutes(progress) % 60,
                         TimeUnit.MILLISECONDS.toSeconds(progress) -
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(progress))
                 );
@@ -330,6 +343,7 @@ public class CutActivity extends BaseAppCompatActivity implements View.OnClickLi
                     // Restart from the beginning: the bar resets and the timer runs for the full
                     // length.
                     seekBar.setProgress(0);
+                    countDownTimer.cancel();
                     countDownTimer = new CountDownTimer(seekBar.getMax(), 250) {
                         public void onTick(long millisUntilFinished) {
                             remainingMillis = millisUntilFinished;
@@ -372,6 +386,10 @@ public class CutActivity extends BaseAppCompatActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         adView.destroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        mediaPlayer.release();
         super.onDestroy();
 
     }
@@ -387,8 +405,9 @@ public class CutActivity extends BaseAppCompatActivity implements View.OnClickLi
     @Override
     public void onPause() {
         if (mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
-
+            // Paused as the play button pauses, so the bar and button agree; onResume plays on.
+            onClick(playButton);
+            resumeOnReturn = true;
         }
         adView.pause();
         super.onPause();
@@ -398,6 +417,10 @@ public class CutActivity extends BaseAppCompatActivity implements View.OnClickLi
     public void onResume() {
         super.onResume();
         adView.resume();
+        if (resumeOnReturn) {
+            resumeOnReturn = false;
+            onClick(playButton);
+        }
 
     }
 

@@ -42,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import phone.Phone;
@@ -53,6 +55,7 @@ public class CutActivityTest {
     public TemporaryFolder music = new TemporaryFolder();
     private File song;
     private CutActivity cut;
+    private ActivityController<CutActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -61,7 +64,8 @@ public class CutActivityTest {
         song = Tones.make(new File(music.getRoot(), "song.mp3"), 440, 3);
         EventBusHelper.postStickyEvent(new SongHolder(
                 AudioFormatter.readAudioMetadata(song.getPath(), song.getName(), String.valueOf(song.length()))));
-        cut = Robolectric.buildActivity(CutActivity.class, new Intent().putExtra("URI_SONG", song.getPath())).setup().get();
+        controller = Robolectric.buildActivity(CutActivity.class, new Intent().putExtra("URI_SONG", song.getPath())).setup();
+        cut = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -81,6 +85,15 @@ public class CutActivityTest {
         return RingtoneManager.getActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(), type);
     }
 
+    /** Touches the seek bar at the given fraction of its length, as a finger does. */
+    private static void touch(SeekBar bar, float fraction) {
+        long now = SystemClock.uptimeMillis();
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * fraction;
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void playsPausesResumesSeeksAndPlaysAgainAfterTheEnd() {
         MediaPlayer player = CutActivity.getMediaPlayer(cut);
@@ -98,11 +111,7 @@ public class CutActivityTest {
         assertEquals(paused, player.getCurrentPosition(), 50);
 
         SeekBar bar = cut.findViewById(R.id.seekBar);
-        long now = SystemClock.uptimeMillis();
-        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.8f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        touch(bar, 0.8f);
         assertEquals(bar.getProgress(), player.getCurrentPosition(), 50);
         assertTrue(player.getCurrentPosition() > 2000);
 
@@ -118,6 +127,39 @@ public class CutActivityTest {
     }
 
     @Test
+    public void seekingWhilePausedPlaysOnAndTheBarFollows() {
+        MediaPlayer player = CutActivity.getMediaPlayer(cut);
+        cut.playButton.performClick();
+        SeekBar bar = cut.findViewById(R.id.seekBar);
+        touch(bar, 0.3f);
+        assertTrue(player.isPlaying());
+        int from = bar.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(from + 1000, bar.getProgress(), 300);
+    }
+
+    @Test
+    public void leavingPausesAndComingBackPlaysOn() {
+        MediaPlayer player = CutActivity.getMediaPlayer(cut);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        controller.pause();
+        assertFalse(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        controller.resume();
+        assertTrue(player.isPlaying());
+        assertEquals(1000, player.getCurrentPosition(), 100);
+    }
+
+    @Test
+    public void closingTheScreenReleasesThePlayerAndStopsPollingForAds() {
+        MediaPlayer player = CutActivity.getMediaPlayer(cut);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse(cut.adHandler.hasCallbacks(cut.adRefreshTask));
+    }
+
+    @Test
     public void sharesAndOpensWithAChooserCarryingTheFile() {
         for (String label : new String[]{"Share", "Open with"}) {
             tap(label);
@@ -127,6 +169,9 @@ public class CutActivityTest {
             assertEquals("audio/*", inner.getType());
             ArrayList<Uri> streams = inner.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             assertEquals(Uri.fromFile(song), streams.get(0));
+            if (label.equals("Open with")) {
+                assertEquals(Uri.fromFile(song), inner.getData());
+            }
         }
     }
 

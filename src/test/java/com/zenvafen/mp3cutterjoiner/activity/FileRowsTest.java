@@ -33,8 +33,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +100,14 @@ public class FileRowsTest {
         assertEquals(CutActivity.class.getName(), opened.getComponent().getClassName());
         CutActivity cut = org.robolectric.Robolectric.buildActivity(CutActivity.class, opened).setup().get();
         assertEquals("older.mp3", ((TextView) cut.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void historyTabsListTheirFilesAgainAfterARotation() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        cutTab(home.get());
+        home.recreate();
+        cutTab(home.get());
     }
 
     @Test

@@ -98,6 +98,15 @@ public class MergeSongsTest {
         return ((TextView) holder(position).itemView.findViewById(R.id.song_name)).getText().toString();
     }
 
+    /** Drags the second row by its handle onto the first. */
+    private void dragSecondOntoFirst() {
+        long now = SystemClock.uptimeMillis();
+        holder(1).itemView.findViewById(R.id.ivReorderMergeIndex)
+                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(merge.itemTouchHelper, "mCallback");
+        drag.onMove(merge.findViewById(R.id.rcvChangeIndex), holder(1), holder(0));
+    }
+
     /** Start → dialog → proceed; returns the file the merge writes. */
     private File start(String name) {
         merge.startButton.performClick();
@@ -123,11 +132,7 @@ public class MergeSongsTest {
         assertTrue(Tones.firstSecondPeak(out) < -60);
 
         pickSongs(3);
-        long now = SystemClock.uptimeMillis();
-        holder(1).itemView.findViewById(R.id.ivReorderMergeIndex)
-                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(merge.itemTouchHelper, "mCallback");
-        drag.onMove(merge.findViewById(R.id.rcvChangeIndex), holder(1), holder(0));
+        dragSecondOntoFirst();
         assertEquals("b_tone.wav", title(0));
         File toneFirst = start("toneFirst");
         Looping.until(() -> shadowOf(merge).peekNextStartedActivity() != null);
@@ -139,8 +144,10 @@ public class MergeSongsTest {
     public void removingBelowTwoDisablesStart() throws Exception {
         pickSongs(3);
         assertTrue(merge.startButton.isEnabled());
+        dragSecondOntoFirst();
         holder(0).itemView.findViewById(R.id.ivRemoveMergeIndex).performClick();
         assertEquals(1, ((RecyclerView) merge.findViewById(R.id.rcvChangeIndex)).getAdapter().getItemCount());
+        assertEquals("a_silence.wav", title(0));
         assertFalse(merge.startButton.isEnabled());
     }
 

@@ -21,7 +21,7 @@ public abstract class MyBaseActivityWithAds extends AppCompatActivity {
     public Handler adHandler = new Handler();
     public boolean adLoaded = false;
     /**
-     * Reschedules itself unconditionally. In this class only onBackPressed removes it.
+     * Reschedules itself unconditionally. In this class onBackPressed and onDestroy remove it.
      */
     public Runnable adRefreshTask = new Runnable() {
         @Override
@@ -70,6 +70,12 @@ public abstract class MyBaseActivityWithAds extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        adHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
