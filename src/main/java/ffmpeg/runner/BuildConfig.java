@@ -1,4 +1,4 @@
-package b.a.a;
+package ffmpeg.runner;
 
 public final class BuildConfig {
   public static final boolean DEBUG = false;
