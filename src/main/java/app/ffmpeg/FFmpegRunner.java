@@ -10,13 +10,10 @@ public class FFmpegRunner {
     public static final int MSG_COMPLETE = 9012; // 0x2334
     public static final int MSG_CANCEL = 4562; // 0x11d2
 
-    private static final String EMPTY_LOG;
+    private static final String EMPTY_LOG = "";
     private Handler handler;
     private boolean succeeded = false;
 
-    static {
-        EMPTY_LOG = "";
-    }
     public FFmpegRunner( Handler handler)
     {
         this.handler = handler;
@@ -27,51 +24,39 @@ public class FFmpegRunner {
         return EMPTY_LOG;
     }
 
-    public static Handler getHandler(FFmpegRunner runner)
+    public void execute(String[] args)
     {
-        return runner.handler;
-    }
-
-    public static boolean isSucceeded(FFmpegRunner runner)
-    {
-        return runner.succeeded;
-    }
-
-    public void execute(String[] strArr)
-    {
-        if (strArr == null)
+        if (args == null)
         {
             return;
         }
-        FFmpegTask.executeAsync(strArr, new FFmpegCallback()
+        FFmpegTask.executeAsync(args, new FFmpegCallback()
         {
             @Override
-            public void onResult(int i, String str)
+            public void onResult(int resultCode, String message)
             {
                 // ffmpeg's own result: 0 is success, as with its exit code.
-                setSucceeded(i == 0);
-                getLog();
-                if (isSucceeded(FFmpegRunner.this))
+                setSucceeded(resultCode == 0);
+                if (succeeded)
                 {
-                    getHandler(FFmpegRunner.this).obtainMessage(MSG_SUCCESS).sendToTarget();
+                    handler.obtainMessage(MSG_SUCCESS).sendToTarget();
                 }
                 else
                 {
-                    getHandler(FFmpegRunner.this).obtainMessage(MSG_ERROR).sendToTarget();
+                    handler.obtainMessage(MSG_ERROR).sendToTarget();
                 }
             }
 
             @Override
             public void onFinished()
             {
-                getLog();
-                getHandler(FFmpegRunner.this).obtainMessage(MSG_COMPLETE).sendToTarget();
+                handler.obtainMessage(MSG_COMPLETE).sendToTarget();
             }
         });
     }
 
-    public void setSucceeded(boolean z)
+    public void setSucceeded(boolean succeeded)
     {
-        this.succeeded = z;
+        this.succeeded = succeeded;
     }
 }

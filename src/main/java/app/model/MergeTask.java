@@ -49,9 +49,8 @@ public class MergeTask {
                     @Override
                     public void onFailure(String output) {
                         failed = true;
-                        String message = "FAILED with output : " + output;
-                        listener.onMergeResult(false, getOutputPath(MergeTask.this));
-                        EventBusHelper.postEvent(new PathFlagHolder(false, getOutputPath(MergeTask.this)));
+                        listener.onMergeResult(false, outputPath);
+                        EventBusHelper.postEvent(new PathFlagHolder(false, outputPath));
                     }
 
                     @Override
@@ -66,15 +65,15 @@ public class MergeTask {
                     public void onFinish() {
                         if (cancelled) {
                             ArrayList<String> files = new ArrayList<>();
-                            files.add(getOutputPath(MergeTask.this));
+                            files.add(outputPath);
                             FileUtils.deleteFiles(null, files);
                             return;
                         }
                         if (failed) {
                             return;
                         }
-                        listener.onMergeResult(true, getOutputPath(MergeTask.this));
-                        EventBusHelper.postEvent(new PathFlagHolder(true, getOutputPath(MergeTask.this)));
+                        listener.onMergeResult(true, outputPath);
+                        EventBusHelper.postEvent(new PathFlagHolder(true, outputPath));
                     }
 
                     @Override
@@ -85,12 +84,8 @@ public class MergeTask {
                             int ind = message.indexOf("time=") + 5;
                             // The 11 characters after the marker, as in "00:01:23.45".
                             String time = message.substring(ind, ind + 11);
-                            long diff = totalDuration - durationOf(MergeTask.this, time);
-                            // A totalDuration of 0, meaning under 1000 ms was passed to merge,
-                            // gives 0.
-                            int progressPercent = totalDuration == 0 ? 0 : (int) ((totalDuration - diff) * 100 / totalDuration);
                             if (callback != null)
-                                callback.onProgress((int) durationOf(MergeTask.this, time), (int) totalDuration);
+                                callback.onProgress((int) parseTime(time), (int) totalDuration);
                         }
                     }
                 });
@@ -102,10 +97,6 @@ public class MergeTask {
             // Exceptions while submitting are reported only to the listener, not on the bus.
             listener.onMergeResult(false, outputPath);
         }
-    }
-
-    public static long durationOf(MergeTask mergeTask, String time) {
-        return mergeTask.parseTime(time);
     }
 
     private long parseTime(String time) {
@@ -129,7 +120,6 @@ public class MergeTask {
      */
     public void merge(ArrayList<String> filePath,String outputFile, long totalDuration, ItemClickHandler callback,
                       String bitrate, String format) {
-        String message = "startMerge: " + bitrate;
         String mStrOutputFile = outputPath = outputFile;
         this.format = format;
         ArrayList<String> cmd = new ArrayList<String>();
@@ -156,7 +146,6 @@ public class MergeTask {
         cmd.add("-b:a");
         // bitrate must contain 'K' with digits before it, or substring throws.
         String kbps = bitrate.substring(0,bitrate.indexOf('K'));
-        String kbpsMessage = "startMerge: " + kbps;
         if (kbps.equals("16")){
             cmd.add("15k");
         }else {
@@ -165,12 +154,5 @@ public class MergeTask {
         String[] cmdArray = cmd.toArray(new String[cmd.size()]);
         // Milliseconds are cut to whole seconds to match parseTime.
         runFfmpeg(cmdArray, (totalDuration / 1000), callback);
-    }
-
-    /**
-     * Static accessor used by the anonymous callback to read the current outputPath.
-     */
-    public static String getOutputPath(MergeTask mergeTask) {
-        return mergeTask.outputPath;
     }
 }

@@ -61,14 +61,12 @@ public class SongConverter {
                 @Override
                 public void onFailure(String output) {
                     failed = true;
-                    String message = "FAILED with output : " + output;
                     listener.onResult(false, outputPath);
                     EventBusHelper.postEvent(new PathFlagHolder(false, outputPath));
                 }
 
                 @Override
                 public void onSuccess(String output) {
-                    String message = "Success : " + output;
                 }
 
                 @Override
@@ -98,12 +96,10 @@ public class SongConverter {
                         int ind = message.indexOf("time=") + 5;
                         // The 11 characters after the marker: "00:01:23.45" parses to 83 seconds.
                         String time = message.substring(ind, ind + 11);
-                        long diff = totalDuration - durationOf(SongConverter.this, time);
-                        // This equals the elapsed seconds, so the callback gets elapsed and total
-                        // seconds rather than a percentage.
-                        int progressPercent = (int) (totalDuration - diff);
+                        // The callback gets elapsed and total seconds rather than a percentage.
+                        int elapsed = (int) parseTime(time);
                         if (callback != null)
-                            callback.onProgress(progressPercent, (int) totalDuration);
+                            callback.onProgress(elapsed, (int) totalDuration);
                     }
                 }
             });
@@ -113,10 +109,6 @@ public class SongConverter {
             // on the bus in this case.
             listener.onResult(false, outputPath);
         }
-    }
-
-    public static long durationOf(SongConverter converter, String time) {
-        return converter.parseTime(time);
     }
 
     /**
@@ -143,7 +135,6 @@ public class SongConverter {
      * substring throws.
      */
     public void merge(String filePath,String outputFile, long totalDuration, ItemClickHandler callback, String bitrate) {
-        String message = "startMerge: " + bitrate;
         String mStrOutputFile = outputPath = outputFile;
         ArrayList<String> cmd = new ArrayList<String>();
         cmd.add("-i");

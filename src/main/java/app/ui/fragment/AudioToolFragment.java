@@ -73,14 +73,6 @@ public class AudioToolFragment extends Fragment implements HistoryAdapter.SongSe
     public AudioToolFragment() {
     }
 
-    public static void loadAudioFiles(AudioToolFragment fragment) {
-        fragment.scanFolder();
-    }
-
-    public static void refreshList(AudioToolFragment fragment) {
-        fragment.notifyListChanged();
-    }
-
     private void notifyListChanged() {
         new Handler(Looper.getMainLooper()).post(this::updateEmptyView);
     }
@@ -94,7 +86,7 @@ public class AudioToolFragment extends Fragment implements HistoryAdapter.SongSe
         String dirPath = FileUtils.getOutputDirectory(context, folderPath);
         File dir = new File(dirPath);
         // A missing folder, a plain file, an unreadable listing or an empty folder all return with
-        // the list cleared. refreshList then runs and shows the empty view.
+        // the list cleared. notifyListChanged then runs and shows the empty view.
         if (!dir.exists() || !dir.isDirectory() || dir.listFiles() == null || dir.listFiles().length <= 0) {
             new Handler(Looper.getMainLooper()).post(() -> showFiles(found));
             return;
@@ -144,14 +136,14 @@ public class AudioToolFragment extends Fragment implements HistoryAdapter.SongSe
         rcvMusicHis.setAdapter(adapter);
         rcvMusicHis.addItemDecoration(new DividerItemDecoration(context, RecyclerView.VERTICAL));
         adapter.notifyDataSetChanged();
-        // The folder scan runs off the main thread. refreshList runs after the scan finishes, so
+        // The folder scan runs off the main thread. notifyListChanged runs after the scan finishes, so
         // the empty view reflects the final list.
         Thread thread = new Thread() {
             @Override
             public void run() {
                 super.run();
-                loadAudioFiles(AudioToolFragment.this);
-                refreshList(AudioToolFragment.this);
+                scanFolder();
+                notifyListChanged();
             }
         };
         thread.start();

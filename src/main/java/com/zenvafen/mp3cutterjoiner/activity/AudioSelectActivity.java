@@ -380,7 +380,7 @@ public class AudioSelectActivity extends BaseAppCompatActivity
                     new DialogUtils.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
-                            resetConvertState(AudioSelectActivity.this);
+                            detachConvertFragment();
                             SongConverter.cancelled = true;
                         }
                         @Override
@@ -390,10 +390,6 @@ public class AudioSelectActivity extends BaseAppCompatActivity
             super.onBackPressed();
         }
         return true;
-    }
-
-    public static void resetConvertState(AudioSelectActivity act) {
-        act.detachConvertFragment();
     }
 
     private void updateEmptyView() {

@@ -251,13 +251,6 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
     }
 
     /**
-     * Static entry point that returns the screen from the converting view to the song list.
-     */
-    public static void resetMerge(ChangeMergeAudioIndexActivity mergeActivity) {
-        mergeActivity.showMergeList();
-    }
-
-    /**
      * Removes the convert fragment and restores the back icon, list title and converting = false.
      */
     private void showMergeList() {
@@ -293,7 +286,7 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
                     new DialogUtils.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
-                            resetMerge(ChangeMergeAudioIndexActivity.this);
+                            showMergeList();
                             MergeTask.cancelled = true;
                         }
 

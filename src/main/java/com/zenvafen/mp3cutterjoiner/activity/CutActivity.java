@@ -146,21 +146,6 @@ public class CutActivity extends BaseAppCompatActivity implements View.OnClickLi
         builder.show();
     }
 
-    // function getSeekbar
-    public static AppCompatSeekBar getSeekBar(CutActivity activity) {
-        return activity.seekBar;
-    }
-
-    // function getMediaPlayer
-    public static MediaPlayer getMediaPlayer(CutActivity activity) {
-        return activity.mediaPlayer;
-    }
-
-    // function getProgressView
-    public static TextView getProgressView(CutActivity activity) {
-        return activity.progressView;
-    }
-
     //Khởi tạo tạo một player với các thiết lập
     private void setupPlayer() {
         titleView.setText(song.getTitle());
@@ -195,7 +180,7 @@ public class CutActivity extends BaseAppCompatActivity implements View.OnClickLi
             public void onTick(long millisUntilFinished) {
 
                 remainingMillis = millisUntilFinished;
-                getSeekBar(CutActivity.this).setProgress(getSeekBar(CutActivity.this).getProgress() + 250);
+                seekBar.setProgress(seekBar.getProgress() + 250);
 
 
             }
@@ -218,12 +203,12 @@ public class CutActivity extends BaseAppCompatActivity implements View.OnClickLi
                 // Only a touch-initiated change seeks the player; a touch while stopped restarts
                 // playback first.
                 if (seeking) {
-                    if (getMediaPlayer(CutActivity.this).isPlaying()) {
-                        getMediaPlayer(CutActivity.this).seekTo(progress);
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.seekTo(progress);
                     } else {
                         // Nếu đang ngừng phát nhạc thì chạy lại
-                        getMediaPlayer(CutActivity.this).start();
-                        getMediaPlayer(CutActivity.this).seekTo(progress);
+                        mediaPlayer.start();
+                        mediaPlayer.seekTo(progress);
                         playState = STATE_PLAYING;
                         playButton.setImageResource(R.drawable.ic_pause);
                         // The bar moves on again, for the time left from here.
@@ -231,7 +216,7 @@ public class CutActivity extends BaseAppCompatActivity implements View.OnClickLi
                         countDownTimer = new CountDownTimer(seekBar.getMax() - progress, 250) {
                             public void onTick(long millisUntilFinished) {
                                 remainingMillis = millisUntilFinished;
-                                getSeekBar(CutActivity.this).setProgress(getSeekBar(CutActivity.this).getProgress() + 250);
+                                seekBar.setProgress(seekBar.getProgress() + 250);
                             }
 
                             public void onFinish() {
@@ -245,7 +230,7 @@ public class CutActivity extends BaseAppCompatActivity implements View.OnClickLi
                         TimeUnit.MILLISECONDS.toSeconds(progress) -
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(progress))
                 );
-                getProgressView(CutActivity.this).setText(hms);
+                progressView.setText(hms);
                 // Cleared after each change so timer ticks do not seek the player.
                 seeking = false;
 
@@ -327,7 +312,7 @@ public class CutActivity extends BaseAppCompatActivity implements View.OnClickLi
                     countDownTimer = new CountDownTimer(remainingMillis, 250) {
                         public void onTick(long millisUntilFinished) {
                             remainingMillis = millisUntilFinished;
-                            getSeekBar(CutActivity.this).setProgress(getSeekBar(CutActivity.this).getProgress() + 250);
+                            seekBar.setProgress(seekBar.getProgress() + 250);
                         }
 
                         public void onFinish() {
@@ -347,7 +332,7 @@ public class CutActivity extends BaseAppCompatActivity implements View.OnClickLi
                     countDownTimer = new CountDownTimer(seekBar.getMax(), 250) {
                         public void onTick(long millisUntilFinished) {
                             remainingMillis = millisUntilFinished;
-                            getSeekBar(CutActivity.this).setProgress(getSeekBar(CutActivity.this).getProgress() + 250);
+                            seekBar.setProgress(seekBar.getProgress() + 250);
                         }
 
                         public void onFinish() {

@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import phone.Phone;
 
@@ -96,7 +97,7 @@ public class CutActivityTest {
 
     @Test
     public void playsPausesResumesSeeksAndPlaysAgainAfterTheEnd() {
-        MediaPlayer player = CutActivity.getMediaPlayer(cut);
+        MediaPlayer player = ReflectionHelpers.getField(cut, "mediaPlayer");
         assertEquals("song.mp3", ((TextView) cut.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("00:00:03", ((TextView) cut.findViewById(R.id.tvSumTime)).getText().toString());
         assertTrue(player.isPlaying());
@@ -128,7 +129,7 @@ public class CutActivityTest {
 
     @Test
     public void seekingWhilePausedPlaysOnAndTheBarFollows() {
-        MediaPlayer player = CutActivity.getMediaPlayer(cut);
+        MediaPlayer player = ReflectionHelpers.getField(cut, "mediaPlayer");
         cut.playButton.performClick();
         SeekBar bar = cut.findViewById(R.id.seekBar);
         touch(bar, 0.3f);
@@ -140,7 +141,7 @@ public class CutActivityTest {
 
     @Test
     public void leavingPausesAndComingBackPlaysOn() {
-        MediaPlayer player = CutActivity.getMediaPlayer(cut);
+        MediaPlayer player = ReflectionHelpers.getField(cut, "mediaPlayer");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         controller.pause();
         assertFalse(player.isPlaying());
@@ -152,7 +153,7 @@ public class CutActivityTest {
 
     @Test
     public void closingTheScreenReleasesThePlayerAndStopsPollingForAds() {
-        MediaPlayer player = CutActivity.getMediaPlayer(cut);
+        MediaPlayer player = ReflectionHelpers.getField(cut, "mediaPlayer");
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
