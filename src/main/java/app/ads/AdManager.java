@@ -179,7 +179,7 @@ public class AdManager {
         }
 
         // The activity must have a RelativeLayout with this id, or this line throws.
-        final RelativeLayout container = (RelativeLayout) activity.findViewById(R.id.adView_container);
+        final RelativeLayout container = activity.findViewById(R.id.adView_container);
         container.removeAllViews();
 
         try {

@@ -40,11 +40,7 @@ public class SongConverter {
         ArrayList<String> cmd = new ArrayList<String>();
         cmd.add("-i");
         for (int i = 0; i < input.size(); i++) {
-            if (i == input.size() - 1) {
-                cmd.add(input.get(i));
-            } else {
-                cmd.add(input.get(i));
-            }
+            cmd.add(input.get(i));
         }
         cmd.add("-acodec");
         cmd.add("copy");

@@ -96,7 +96,6 @@ public class FileUtils {
     public static void deleteFile(FileOperationCallback callback, Context context, String path) {
         File file = new File(path);
         boolean isDeleted = file.delete();
-        Uri outUri = Uri.fromFile(file);
         if (isDeleted && callback != null) {
             callback.onComplete(true);
         } else if (callback != null) {
@@ -246,7 +245,6 @@ public class FileUtils {
                     RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, itemUri);
                     Toast.makeText(context, R.string.message_default_alarm_success, Toast.LENGTH_SHORT).show();
                 } catch (Throwable t) {
-                    String message = "setAsDefaultRingtone:sss " + itemUri;
                 }
                 break;
             case TYPE_NOTIFICATION_RINGTONE:
@@ -254,7 +252,6 @@ public class FileUtils {
                     RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, itemUri);
                     Toast.makeText(context, R.string.message_default_notification_success, Toast.LENGTH_SHORT).show();
                 } catch (Throwable t) {
-                    String message = "setAsDefaultRingtone:sss " + itemUri;
                 }
                 break;
             case TYPE_RINGTONE_DEFAULT:
@@ -262,7 +259,6 @@ public class FileUtils {
                     RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, itemUri);
                     Toast.makeText(context, R.string.message_default_ringtone_success, Toast.LENGTH_SHORT).show();
                 } catch (Throwable t) {
-                    String message = "setAsDefaultRingtone:sss " + itemUri;
                 }
                 break;
         }

@@ -22,8 +22,8 @@ public class ExecResult {
      */
     public static ExecResult fromProcess(Process process) {
         return new ExecResult(
-                isExitSuccess(Integer.valueOf(process.exitValue())),
-                isExitSuccess(Integer.valueOf(process.exitValue())) ? StreamUtils.readString(process.getInputStream()) : StreamUtils.readString(process.getErrorStream()
+                isExitSuccess(process.exitValue()),
+                isExitSuccess(process.exitValue()) ? StreamUtils.readString(process.getInputStream()) : StreamUtils.readString(process.getErrorStream()
                 ));
     }
 

@@ -188,10 +188,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                                             context.getString(R.string.xoa_file_thanh_cong),
                                             Toast.LENGTH_SHORT
                                     ).show();
-                                    List<AudioItem> list = songs;
                                     // Removal is by object, not index, so positions that shift
                                     // while the dialog is open do not remove the wrong row.
-                                    list.remove(item);
+                                    songs.remove(item);
                                     notifyDataSetChanged();
                                     // Tells MediaStore observers that external audio changed so
                                     // other lists can refresh.

@@ -34,7 +34,6 @@ import com.zenvafen.mp3cutterjoiner.activity.AudioSelectActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /**
  * Lists songs in one of three modes: cut, merge selection, and merge reordering.
@@ -186,11 +185,10 @@ public class PickSongAdapter extends RecyclerView.Adapter<PickSongAdapter.PickVi
                 break;
         }
         // Duration is parsed from a string; a value that is not an integer throws.
-        Object size = songs.get(index).getDuration();
-        int duration = Integer.parseInt((String) size);
-        size = AudioFormatter.formatFileSize(Integer.parseInt(songs.get(index).getSize()));
+        int duration = Integer.parseInt(songs.get(index).getDuration());
+        String size = AudioFormatter.formatFileSize(Integer.parseInt(songs.get(index).getSize()));
         // This adapter shows size before duration, the reverse of HistoryAdapter.
-        String detail = (String) size + " | " + AudioFormatter.formatDuration(duration);
+        String detail = size + " | " + AudioFormatter.formatDuration(duration);
         holder.details.setText(detail);
         holder.itemView.setOnClickListener(v -> onRowClick(index, v));
     }
@@ -302,10 +300,9 @@ public class PickSongAdapter extends RecyclerView.Adapter<PickSongAdapter.PickVi
                                             context.getString(R.string.xoa_file_thanh_cong),
                                             Toast.LENGTH_SHORT
                                     ).show();
-                                    List<AudioItem> list = songs;
                                     // Removal is by object, so a shifted index while the dialog is
                                     // open cannot remove the wrong row.
-                                    list.remove(song);
+                                    songs.remove(song);
                                     notifyDataSetChanged();
                                     // Rescanning the deleted path lets MediaStore drop its entry.
                                     FileUtils.scanFile(

@@ -435,7 +435,6 @@ public class AudioSelectActivity extends BaseAppCompatActivity
      * progress.
      */
     private void addConvertFragment(String name, String kbps, String format) {
-        String logMessage = "initFragment: " + mode;
         if (mode.equals("convert_audio")) {
             Bundle args = new Bundle();
             args.putString("songName", name);
@@ -476,10 +475,9 @@ public class AudioSelectActivity extends BaseAppCompatActivity
 
     private void showConvertDialog(AudioItem audio) {
         String name = audio.getTitle();
-        String logMessage = "showDialogSettingConvert: " + audio;
         // Size divided by duration picks the default bitrate; e.g. 4000000 / 200000 = 20, which is
         // above 16 but not 64, so 16 kbps. A duration of 0 throws ArithmeticException.
-        long kbps = (long) Integer.parseInt(audio.getSize()) / (long) Integer.parseInt(audio.getDuration());
+        long kbps = (long) Integer.parseInt(audio.getSize()) / Integer.parseInt(audio.getDuration());
         String defaultKbps = kbps > 320L ? getString(R.string.cl_320kbs)
                 : kbps > 128L ? getString(R.string.cl_128kbs)
                 : kbps > 64L ? getString(R.string.cl_64kbs)

@@ -205,16 +205,10 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
             // Durations are summed as strings parsed to int; a non-numeric duration throws
             // NumberFormatException here.
             time += Integer.parseInt(songs.get(i).getDuration());
-            String message = "mergerAudio: " + time;
         }
         // The cancel flag is static, so a past cancel is cleared before this run.
         MergeTask.cancelled = false;
         mergeTask.merge(listUri, dst, time, fragmentController, kbps, extension);
-        Runnable task = new Runnable() {
-            @Override
-            public void run() {
-            }
-        };
     }
 
     /**

@@ -187,7 +187,7 @@ public class ContactActivity extends BaseAppCompatActivity implements ContactAda
 
                         try {
                             // Get the Uri of the selected file for RINGTONE
-                            Uri ringtoneSrc = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+                            Uri ringtoneSrc = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                             if (ringtoneSrc != null) {
                                 // set custom_ringtone
                                 ContactItem contact = contacts.get(selectedIndex);

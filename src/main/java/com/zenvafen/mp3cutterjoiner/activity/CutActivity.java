@@ -77,15 +77,15 @@ public class CutActivity extends BaseAppCompatActivity implements View.OnClickLi
     //Khởi tạo các phần tử trong file xml
     private void initViews() {
 
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        progressView = (TextView) findViewById(R.id.tvProgress);
-        durationView = (TextView) findViewById(R.id.tvSumTime);
+        titleView = findViewById(R.id.tvTitle);
+        progressView = findViewById(R.id.tvProgress);
+        durationView = findViewById(R.id.tvSumTime);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
 
-        playButton = (AppCompatImageView) findViewById(R.id.btnPlay);
-        seekBar = (AppCompatSeekBar) findViewById(R.id.seekBar);
+        playButton = findViewById(R.id.btnPlay);
+        seekBar = findViewById(R.id.seekBar);
         playButton.setOnClickListener(this);
 
         // song is still null here in normal startup because the sticky event arrives in onStart,
