@@ -24,6 +24,7 @@ import android.util.TypedValue;
 
 import app.model.AudioItem;
 import app.model.ContactItem;
+import app.util.Constants;
 
 import ffmpeg.runner.FFmpegRunner;
 
@@ -238,13 +239,13 @@ public class AudioFormatter {
         // Matched case-sensitively. A null format throws NullPointerException from the string
         // switch.
         switch (saveFormat) {
-            case "MP3":
+            case Constants.FORMAT_MP3:
                 ext = ".mp3";
                 break;
-            case "AAC":
+            case Constants.FORMAT_AAC:
                 ext = ".aac";
                 break;
-            case "WAV":
+            case Constants.FORMAT_WAV:
                 ext = ".wav";
                 break;
         }

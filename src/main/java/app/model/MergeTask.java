@@ -10,6 +10,7 @@ import app.ui.callback.ItemClickHandler;
 import app.audio.model.PathFlagHolder;
 import app.util.EventBusHelper;
 import app.util.FileUtils;
+import app.util.NotificationHelper;
 
 import ffmpeg.runner.ExecuteCallback;
 import ffmpeg.runner.FFmpegRunner;
@@ -36,7 +37,7 @@ public class MergeTask {
         this.context = context;
         this.listener = listener;
         this.notificationManager = NotificationManagerCompat.from(context);
-        this.notificationBuilder = new NotificationCompat.Builder(context, "mcut_service_id_notification");
+        this.notificationBuilder = new NotificationCompat.Builder(context, NotificationHelper.CHANNEL_ID);
     }
 
     private void runFfmpeg(String[] cmd, long totalDuration, ItemClickHandler callback) {

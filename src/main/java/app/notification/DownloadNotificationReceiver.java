@@ -8,6 +8,8 @@ import android.os.ResultReceiver;
 
 import androidx.core.app.NotificationCompat;
 
+import app.util.NotificationHelper;
+
 import com.zenvafen.mp3cutterjoiner.R;
 
 /**
@@ -23,7 +25,7 @@ public class DownloadNotificationReceiver extends ResultReceiver {
         this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel id must match a channel the app creates, or on API 26 and later the
         // notification is not shown.
-        this.notificationBuilder = new NotificationCompat.Builder(context, "mcut_service_id_notification");
+        this.notificationBuilder = new NotificationCompat.Builder(context, NotificationHelper.CHANNEL_ID);
 
         this.notificationBuilder
                 .setContentTitle("Picture Download")

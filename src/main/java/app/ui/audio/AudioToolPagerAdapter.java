@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.ui.fragment.AudioToolFragment;
+import app.util.Constants;
 
 /**
  * Fixed three-tab pager; the tab index picks the tool mode given to AudioToolFragment.
@@ -40,11 +41,11 @@ public class AudioToolPagerAdapter extends FragmentPagerAdapter {
         // These mode strings must match the switch in PickSongAdapter.onBindViewHolder.
         switch (pos) {
             case TAB_CUT:
-                return new AudioToolFragment("cut_audio");
+                return new AudioToolFragment(Constants.CUT_AUDIO);
             case TAB_MERGE:
-                return new AudioToolFragment("merge_audio");
+                return new AudioToolFragment(Constants.MERGE_AUDIO);
             case TAB_CONVERT:
-                return new AudioToolFragment("convert_audio");
+                return new AudioToolFragment(Constants.CONVERT_AUDIO);
             default:
                 throw new RuntimeException("Invalid tab position");
         }

@@ -143,21 +143,21 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             if (FileUtils.canWriteSettings(context)) {
                 // 174, 173 and 172 are the type codes passed for ringtone, notification and alarm
                 // in this menu.
-                FileUtils.setAsRingtone(songs.get(index), context, 174);
+                FileUtils.setAsRingtone(songs.get(index), context, FileUtils.TYPE_RINGTONE_DEFAULT);
             } else {
-                EventBusHelper.postEvent(new PendingSongRequest(songs.get(index), 174));
+                EventBusHelper.postEvent(new PendingSongRequest(songs.get(index), FileUtils.TYPE_RINGTONE_DEFAULT));
             }
         } else if (itemId == R.id.popup_song_set_notifi) {
             if (FileUtils.canWriteSettings(context)) {
-                FileUtils.setAsRingtone(songs.get(index), context, 173);
+                FileUtils.setAsRingtone(songs.get(index), context, FileUtils.TYPE_NOTIFICATION_RINGTONE);
             } else {
-                EventBusHelper.postEvent(new PendingSongRequest(songs.get(index), 173));
+                EventBusHelper.postEvent(new PendingSongRequest(songs.get(index), FileUtils.TYPE_NOTIFICATION_RINGTONE));
             }
         } else if (itemId == R.id.popup_song_set_alarm) {
             if (FileUtils.canWriteSettings(context)) {
-                FileUtils.setAsRingtone(songs.get(index), context, 172);
+                FileUtils.setAsRingtone(songs.get(index), context, FileUtils.TYPE_ALARM_RINGTONE);
             } else {
-                EventBusHelper.postEvent(new PendingSongRequest(songs.get(index), 172));
+                EventBusHelper.postEvent(new PendingSongRequest(songs.get(index), FileUtils.TYPE_ALARM_RINGTONE));
             }
         } else if (itemId == R.id.popup_song_delete) {
             confirmDelete(songs.get(index));

@@ -26,6 +26,7 @@ import app.ui.callback.DragStarter;
 import app.ui.callback.FileOperationCallback;
 import app.audio.AudioFormatter;
 import app.ui.dialog.DialogUtils;
+import app.util.Constants;
 import app.util.FileUtils;
 import app.util.ItemTouchHelperCallback;
 
@@ -153,14 +154,14 @@ public class PickSongAdapter extends RecyclerView.Adapter<PickSongAdapter.PickVi
         // The mode strings must match the ones AudioToolPagerAdapter passes; an unknown mode shows
         // no controls.
         switch (mode) {
-            case "cut_audio":
+            case Constants.CUT_AUDIO:
                 holder.optionMenu.setVisibility(View.VISIBLE);
                 holder.optionMenu.setOnClickListener(v -> {
                     onItemClick(index, v);
                 });
 
                 break;
-            case "merge_audio":
+            case Constants.MERGE_AUDIO:
                 boolean isSelected = songs.get(index).isSelected();
                 holder.checkBox.setVisibility(View.VISIBLE);
                 // Both states are set explicitly, because a recycled checkbox keeps its previous
@@ -174,7 +175,7 @@ public class PickSongAdapter extends RecyclerView.Adapter<PickSongAdapter.PickVi
                     onCheckClick(index, v);
                 });
                 break;
-            case "merge_audio_change_index":
+            case Constants.MERGE_AUDIO_CHANGE_INDEX:
                 holder.removeIndex.setVisibility(View.VISIBLE);
                 holder.reorderHandle.setVisibility(View.VISIBLE);
                 holder.checkBox.setVisibility(View.GONE);
@@ -250,28 +251,28 @@ public class PickSongAdapter extends RecyclerView.Adapter<PickSongAdapter.PickVi
         switch (item.getItemId()) {
             case R.id.popup_pick_song_set_alarm:
                 if (FileUtils.canWriteSettings(context)) {
-                    FileUtils.setAsRingtone(songs.get(index), context, 172);
+                    FileUtils.setAsRingtone(songs.get(index), context, FileUtils.TYPE_ALARM_RINGTONE);
                 } else {
                     // If permission is missing, the context is cast to AudioSelectActivity, so
                     // using the adapter from another context throws ClassCastException.
                     AudioSelectActivity activity = (AudioSelectActivity) context;
-                    activity.showWriteSettingsDialog(new PendingSongRequest(songs.get(index), 172));
+                    activity.showWriteSettingsDialog(new PendingSongRequest(songs.get(index), FileUtils.TYPE_ALARM_RINGTONE));
                 }
                 break;
             case R.id.popup_pick_song_set_notification:
                 if (FileUtils.canWriteSettings(context)) {
-                    FileUtils.setAsRingtone(songs.get(index), context, 173);
+                    FileUtils.setAsRingtone(songs.get(index), context, FileUtils.TYPE_NOTIFICATION_RINGTONE);
                 } else {
                     AudioSelectActivity activity = (AudioSelectActivity) context;
-                    activity.showWriteSettingsDialog(new PendingSongRequest(songs.get(index), 173));
+                    activity.showWriteSettingsDialog(new PendingSongRequest(songs.get(index), FileUtils.TYPE_NOTIFICATION_RINGTONE));
                 }
                 break;
             case R.id.popup_pick_song_set_ringtone:
                 if (FileUtils.canWriteSettings(context)) {
-                    FileUtils.setAsRingtone(songs.get(index), context, 174);
+                    FileUtils.setAsRingtone(songs.get(index), context, FileUtils.TYPE_RINGTONE_DEFAULT);
                 } else {
                     AudioSelectActivity activity = (AudioSelectActivity) context;
-                    activity.showWriteSettingsDialog(new PendingSongRequest(songs.get(index), 174));
+                    activity.showWriteSettingsDialog(new PendingSongRequest(songs.get(index), FileUtils.TYPE_RINGTONE_DEFAULT));
                 }
                 break;
             case R.id.popup_pick_song_delete:

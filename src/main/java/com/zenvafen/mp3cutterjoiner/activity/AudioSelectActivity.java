@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ import app.ui.callback.SongPickListener;
 import app.ui.audio.PickSongAdapter;
 import app.ui.fragment.ConvertFragment;
 import app.ui.dialog.DialogUtils;
+import app.util.Constants;
 import app.util.EventBusHelper;
 import app.util.FileUtils;
 import app.util.PermissionUtils;
@@ -55,7 +57,7 @@ import java.util.Map;
 public class AudioSelectActivity extends BaseAppCompatActivity
         implements PickSongAdapter.PickActionListener, SongPickListener, SearchView.OnQueryTextListener, CancelListener {
 
-    public String mode = "cut_audio";
+    public String mode = Constants.CUT_AUDIO;
     private PickSongAdapter adapter;
     public SearchView searchView;
     private Context context;
@@ -116,7 +118,7 @@ public class AudioSelectActivity extends BaseAppCompatActivity
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration divider = new DividerItemDecoration(this, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         divider.setDrawable(getResources().getDrawable(R.drawable.divider_shape));
         recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter(adapter);
@@ -134,11 +136,11 @@ public class AudioSelectActivity extends BaseAppCompatActivity
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             switch (mode) {
-                case "cut_audio":
-                case "convert_audio":
+                case Constants.CUT_AUDIO:
+                case Constants.CONVERT_AUDIO:
                     getSupportActionBar().setTitle(R.string.pick_a_file);
                     break;
-                case "merge_audio":
+                case Constants.MERGE_AUDIO:
                     getSupportActionBar().setTitle(R.string.audio_merge);
                     mergeLayout.setVisibility(View.VISIBLE);
                     break;
@@ -217,12 +219,12 @@ public class AudioSelectActivity extends BaseAppCompatActivity
     @Override
     public void onSelect(int position, AudioItem audioItem) {
         switch (mode) {
-            case "cut_audio":
+            case Constants.CUT_AUDIO:
                 Intent intent = new Intent(context, AudioEditorActivity.class);
-                intent.putExtra("FILE_PATH", songs.get(position).getPath());
+                intent.putExtra(Constants.EXTRA_FILE_PATH, songs.get(position).getPath());
                 startActivity(intent);
                 break;
-            case "merge_audio":
+            case Constants.MERGE_AUDIO:
                 if (!songs.get(position).isSelected()) {
                     songs.get(position).setSelected(true);
                     mergeCount++;
@@ -244,7 +246,7 @@ public class AudioSelectActivity extends BaseAppCompatActivity
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 break;
-            case "convert_audio":
+            case Constants.CONVERT_AUDIO:
                 showConvertDialog(songs.get(position));
                 break;
         }
@@ -289,14 +291,14 @@ public class AudioSelectActivity extends BaseAppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 45 is this screen's storage permission request code; read permission starts as 0, which
         // equals PERMISSION_GRANTED.
-        if (requestCode == 45) {
+        if (requestCode == Constants.REQUEST_CODE_WRITE_STORAGE) {
             Map<String, Integer> perms = new HashMap<>();
-            perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
+            perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
             // An empty result means the request was cancelled, so nothing is loaded.
             if (grantResults.length > 0) {
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
-                if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
+                if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     loadSongs();
                 }
             }
@@ -353,7 +355,7 @@ public class AudioSelectActivity extends BaseAppCompatActivity
                 AudioItem audio = AudioFormatter.readAudioMetadata(outputFilePath, file.getName(), String.valueOf(file.length()));
                 EventBusHelper.postStickyEvent(new SongHolder(audio));
                 Intent intent = new Intent(this, CutActivity.class);
-                intent.putExtra("URI_SONG", outputFilePath);
+                intent.putExtra(Constants.EXTRA_URI_SONG, outputFilePath);
                 startActivity(intent);
                 finish();
             } catch (Exception e) { }
@@ -435,7 +437,7 @@ public class AudioSelectActivity extends BaseAppCompatActivity
      * progress.
      */
     private void addConvertFragment(String name, String kbps, String format) {
-        if (mode.equals("convert_audio")) {
+        if (mode.equals(Constants.CONVERT_AUDIO)) {
             Bundle args = new Bundle();
             args.putString("songName", name);
             args.putString("songKbps", kbps);
@@ -453,7 +455,7 @@ public class AudioSelectActivity extends BaseAppCompatActivity
      * Shows the progress view and switches the title and up icon to the converting state.
      */
     private void attachConvertFragment() {
-        if (mode.equals("convert_audio")) {
+        if (mode.equals(Constants.CONVERT_AUDIO)) {
             getSupportFragmentManager().beginTransaction().show(convertFragment).commit();
             setHomeAsUpIcon(false);
             updateTitle(false);
@@ -465,7 +467,7 @@ public class AudioSelectActivity extends BaseAppCompatActivity
      * Reverses attachConvertFragment; does nothing outside convert mode.
      */
     private void detachConvertFragment() {
-        if (mode.equals("convert_audio")) {
+        if (mode.equals(Constants.CONVERT_AUDIO)) {
             getSupportFragmentManager().beginTransaction().hide(convertFragment).commit();
             setHomeAsUpIcon(true);
             updateTitle(true);

@@ -32,6 +32,7 @@ import app.ui.dialog.DialogUtils;
 import app.ui.callback.CancelListener;
 import app.ui.callback.DragStarter;
 import app.ui.callback.ItemClickHandler;
+import app.util.Constants;
 import app.util.EventBusHelper;
 import app.util.FileUtils;
 import app.util.ItemTouchHelperCallback;
@@ -101,7 +102,7 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
         songs = new ArrayList<>();
         removedSongs = new ArrayList<>();
         if (adapter == null) {
-            adapter = new PickSongAdapter(this, songs, "merge_audio_change_index", this);
+            adapter = new PickSongAdapter(this, songs, Constants.MERGE_AUDIO_CHANGE_INDEX, this);
             adapter.setActionListener(this);
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -153,7 +154,7 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
     private void showMergeWarning() {
         // Lấy tên tệp của bài hát đầu tiên để tạo tên tệp mặc định
         String firstSongTitle = songs.get(0).getTitle();
-        String outputFileName = FileUtils.buildFileName("merge_audio", firstSongTitle);
+        String outputFileName = FileUtils.buildFileName(Constants.MERGE_AUDIO, firstSongTitle);
 
         DialogUtils.showMergeDialog(
                 this,
@@ -183,7 +184,7 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
      */
     private void mergeAudio(String filename, String extension, String kbps) {
         String formattedExtension = AudioFormatter.getExtensionForFormat(extension);
-        String folderName = FileUtils.getOutputDirectory(this, "merge_audio");
+        String folderName = FileUtils.getOutputDirectory(this, Constants.MERGE_AUDIO);
         String outputName = FileUtils.getUniqueFileName(folderName, filename, formattedExtension);
         String dst = folderName + outputName;
 
@@ -313,10 +314,10 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
 
     public void requestStoragePermission() {
         // Kiểm tra quyền truy cập bộ nhớ
-        int permission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // Nếu không có quyền, yêu cầu người dùng cấp quyền
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 int REQUEST_CODE_STORAGE = 2; // Khai báo hằng số
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -367,7 +368,7 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
 
                 EventBusHelper.postStickyEvent(new SongHolder(songModel));
                 Intent intent = new Intent(ChangeMergeAudioIndexActivity.this, CutActivity.class);
-                intent.putExtra("URI_SONG", path); // Send the URI as an extra
+                intent.putExtra(Constants.EXTRA_URI_SONG, path); // Send the URI as an extra
                 startActivity(intent);
                 finish();
             } catch (Exception e) {
@@ -391,7 +392,7 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
             // Replaces the list built in initViews, so the adapter, touch helper and button state
             // are rebuilt here against the new list.
             songs = event.getSongs();
-            adapter = new PickSongAdapter(this, songs, "merge_audio_change_index", this);
+            adapter = new PickSongAdapter(this, songs, Constants.MERGE_AUDIO_CHANGE_INDEX, this);
             adapter.setActionListener(this);
             // add item decoration for recycler view
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);

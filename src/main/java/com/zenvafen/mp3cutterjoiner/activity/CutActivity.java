@@ -426,7 +426,7 @@ public class CutActivity extends BaseAppCompatActivity implements View.OnClickLi
     public void openWithAudio(View view) {
         ArrayList<String> listFile = new ArrayList<>();
         listFile.add(song.getPath());
-        FileUtils.openWith(this, 170, listFile);
+        FileUtils.openWith(this, FileUtils.TYPE_AUDIO, listFile);
 
 
     }
@@ -436,27 +436,27 @@ public class CutActivity extends BaseAppCompatActivity implements View.OnClickLi
         // Request codes 172, 173 and 174 select alarm, notification and ringtone; they come back
         // through onActivityResult when settings permission has to be granted first.
         if (FileUtils.canWriteSettings(this)) {
-            FileUtils.setAsRingtone(song, this, 172);
+            FileUtils.setAsRingtone(song, this, FileUtils.TYPE_ALARM_RINGTONE);
         } else {
-            showWriteSettingsDialog(172);
+            showWriteSettingsDialog(FileUtils.TYPE_ALARM_RINGTONE);
         }
     }
 
     // function set notification
     public void setNotification(View view) {
         if (FileUtils.canWriteSettings(this)) {
-            FileUtils.setAsRingtone(song, this, 173);
+            FileUtils.setAsRingtone(song, this, FileUtils.TYPE_NOTIFICATION_RINGTONE);
         } else {
-            showWriteSettingsDialog(173);
+            showWriteSettingsDialog(FileUtils.TYPE_NOTIFICATION_RINGTONE);
         }
     }
 
     // function set ringtone
     public void setRingtone(View view) {
         if (FileUtils.canWriteSettings(this)) {
-            FileUtils.setAsRingtone(song, this, 174);
+            FileUtils.setAsRingtone(song, this, FileUtils.TYPE_RINGTONE_DEFAULT);
         } else {
-            showWriteSettingsDialog(174);
+            showWriteSettingsDialog(FileUtils.TYPE_RINGTONE_DEFAULT);
         }
     }
 
@@ -464,7 +464,7 @@ public class CutActivity extends BaseAppCompatActivity implements View.OnClickLi
     public void shareAudio(View view) {
         ArrayList<String> listFile = new ArrayList<>();
         listFile.add(song.getPath());
-        FileUtils.shareFiles(this, 170, listFile);
+        FileUtils.shareFiles(this, FileUtils.TYPE_AUDIO, listFile);
 
     }
 }

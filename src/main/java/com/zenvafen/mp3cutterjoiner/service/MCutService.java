@@ -18,6 +18,7 @@ import app.audio.AudioFormatter;
 import app.model.AudioItem;
 import app.audio.model.PathFlagHolder;
 import app.audio.model.SongHolder;
+import app.util.Constants;
 import app.util.EventBusHelper;
 import app.util.FileUtils;
 import app.util.NotificationHelper;
@@ -59,7 +60,7 @@ public class MCutService extends Service {
         if (notificationManager == null) {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
-        notificationBuilder.setPriority(1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         // This path uses foreground id 111 and the Oreo path uses 2. stopForeground(true) in
         // onConversionDone removes whichever one was shown.
         startForeground(notificationId, notification);
@@ -89,7 +90,7 @@ public class MCutService extends Service {
                 .setAutoCancel(false)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.notification_conversion_progress))
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         startForeground(2, notification);
@@ -111,7 +112,7 @@ public class MCutService extends Service {
             try {
                 // The tap target comes first, so a file whose metadata cannot be read still gets it.
                 intent = new Intent(getApplicationContext(), CutActivity.class);
-                intent.putExtra("URI_SONG", pathFlagHolder.getPath());
+                intent.putExtra(Constants.EXTRA_URI_SONG, pathFlagHolder.getPath());
                 // NEW_TASK is required when starting an activity from a non-activity context.
                 // CLEAR_TASK replaces any existing task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -134,7 +135,7 @@ public class MCutService extends Service {
                     .setContentTitle(getString(R.string.app_name))
 
                     .setAutoCancel(true)
-                    .setDefaults(3);
+                    .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
             // Only a true flag gets a tap target. A false flag shows the error text with no tap
             // action.
             if (pathFlagHolder.getFlag()) {
@@ -149,15 +150,15 @@ public class MCutService extends Service {
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             }
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                String channelIdd = getString(R.string.app_name);
-                NotificationChannel channel = new NotificationChannel(channelIdd, "My Background Service",
+                String channelId = getString(R.string.app_name);
+                NotificationChannel channel = new NotificationChannel(channelId, "My Background Service",
                         NotificationManager.IMPORTANCE_NONE);
                 channel.setLightColor(Color.BLUE);
                 channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 notificationManager.createNotificationChannel(channel);
                 builder.setPriority(4);
             } else {
-                builder.setPriority(2);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
             }
             // Id 10 differs from both foreground ids, so stopForeground(true) does not remove it.
             // The next conversion result replaces it.
