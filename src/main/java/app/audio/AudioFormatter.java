@@ -147,11 +147,11 @@ public class AudioFormatter {
 
     /**
      * @param context      Context
-     * @param selectOption Search phrase
+     * @param searchPhrase Search phrase
      * @return Audio list
      */
-    public static ArrayList<AudioItem> getAudioFiles(Context context, String selectOption) {
-        return queryAudioFiles(context, selectOption, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+    public static ArrayList<AudioItem> getAudioFiles(Context context, String searchPhrase) {
+        return queryAudioFiles(context, searchPhrase, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
     }
 
     public static ArrayList<ContactItem> getContactRingtones(Context context, String filter) {
@@ -266,7 +266,7 @@ public class AudioFormatter {
      * @param filePath File path
      * @return Audio object
      */
-    public static AudioItem readAudioMetadata(String filePath, String file, String displayName) {
+    public static AudioItem readAudioMetadata(String filePath, String displayName, String size) {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         metaRetriever.setDataSource(filePath);
         // the title is read but not used
@@ -279,25 +279,25 @@ public class AudioFormatter {
             metaRetriever.release();
         } catch (IOException ignored) {
         }
-        return new AudioItem(null, file, artist, duration, filePath, album, null, displayName, false);
+        return new AudioItem(null, displayName, artist, duration, filePath, album, null, size, false);
     }
 
     /**
      * Queries the files database for audio files that still exist on disk.
      *
      * @param context     The Activity context.
-     * @param searchPhase The search phrase.
+     * @param searchPhrase The search phrase.
      * @param volumeUri   The Uri of the volume to search.
      * @return Audio list
      */
-    public static ArrayList<AudioItem> queryAudioFiles(Context context, String searchPhase, Uri volumeUri) {
+    public static ArrayList<AudioItem> queryAudioFiles(Context context, String searchPhrase, Uri volumeUri) {
         // Leaves out ogg files, entries with zero duration and entries with no path.
         String selection = "is_music = 1 AND mime_type <> 'application/ogg' AND duration <> 0 AND _data <> ''";
         String[] selectionArgs = null;
         // A null or empty phrase applies no name filter.
-        if (searchPhase != null && searchPhase.length() > 0) {
+        if (searchPhrase != null && searchPhrase.length() > 0) {
             selection += " AND _display_name LIKE ?";
-            selectionArgs = new String[]{"%" + searchPhase + "%"};
+            selectionArgs = new String[]{"%" + searchPhrase + "%"};
         }
         ArrayList<AudioItem> results = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(volumeUri, AUDIO_PROJECTION,

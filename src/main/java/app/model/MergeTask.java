@@ -6,7 +6,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import app.ui.callback.ItemClickHandler;
+import app.ui.callback.ProgressListener;
 import app.audio.model.PathFlagHolder;
 import app.util.EventBusHelper;
 import app.util.FileUtils;
@@ -40,7 +40,7 @@ public class MergeTask {
         this.notificationBuilder = new NotificationCompat.Builder(context, NotificationHelper.CHANNEL_ID);
     }
 
-    private void runFfmpeg(String[] cmd, long totalDuration, ItemClickHandler callback) {
+    private void runFfmpeg(String[] cmd, long totalDuration, ProgressListener callback) {
         try {
             if (FFmpegRunner.getInstance(context).isSupported()) {
                 FFmpegRunner.getInstance(context).execute(cmd, new ExecuteCallback() {
@@ -119,7 +119,7 @@ public class MergeTask {
      * For two inputs the command is: -i a -i b -filter_complex [0:0][1:0]concat=n=2:v=0:a=1[out]
      * -map [out], then an MP3 encode at the parsed bitrate.
      */
-    public void merge(ArrayList<String> filePath,String outputFile, long totalDuration, ItemClickHandler callback,
+    public void merge(ArrayList<String> filePath,String outputFile, long totalDuration, ProgressListener callback,
                       String bitrate, String format) {
         String mStrOutputFile = outputPath = outputFile;
         this.format = format;

@@ -2,8 +2,8 @@ package app.model;
 
 import android.content.Context;
 
-import app.ui.callback.ItemClickHandler;
-import app.ui.callback.SongPickListener;
+import app.ui.callback.ProgressListener;
+import app.ui.callback.ConvertListener;
 import app.audio.model.PathFlagHolder;
 import app.util.EventBusHelper;
 import app.util.FileUtils;
@@ -20,14 +20,14 @@ import java.util.ArrayList;
 public class SongConverter {
 
     public Context context;
-    public SongPickListener listener;
+    public ConvertListener listener;
     public String outputPath = "";
     /**
      * This flag is static, so it is shared by every instance. When set, a finished run deletes its
      * output instead of reporting. Nothing here resets it.
      */
     public static boolean cancelled;
-    public SongConverter(Context context, SongPickListener listener) {
+    public SongConverter(Context context, ConvertListener listener) {
         this.context = context;
         this.listener = listener;
     }
@@ -48,7 +48,7 @@ public class SongConverter {
         return cmd.toArray(new String[cmd.size()]);
     }
 
-    private void runFfmpeg(String[] cmd, long totalDuration, ItemClickHandler callback) {
+    private void runFfmpeg(String[] cmd, long totalDuration, ProgressListener callback) {
         try {
             FFmpegRunner.getInstance(context).execute(cmd, new ExecuteCallback() {
                 // Set by onFailure, so onFinish does not report success after a failed run.
@@ -130,7 +130,7 @@ public class SongConverter {
      * bitrate must contain 'K' with digits before it, e.g. "128K" becomes 128k. Without a 'K',
      * substring throws.
      */
-    public void merge(String filePath,String outputFile, long totalDuration, ItemClickHandler callback, String bitrate) {
+    public void merge(String filePath,String outputFile, long totalDuration, ProgressListener callback, String bitrate) {
         String mStrOutputFile = outputPath = outputFile;
         ArrayList<String> cmd = new ArrayList<String>();
         cmd.add("-i");

@@ -45,7 +45,7 @@ public class NotificationHelper {
      * Does nothing below Android O. Calling it again with the same id updates the channel's name
      * and description, but its importance stays as first created.
      */
-    public void createNotificationChannel2() {
+    public void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = CHANNEL_IMPORTANCE;
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);

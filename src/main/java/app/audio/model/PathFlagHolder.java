@@ -1,20 +1,20 @@
 package app.audio.model;
 
 /**
- * Pairs a path with a boolean flag; nothing here gives the flag a meaning.
+ * The outcome of a conversion or merge: whether it succeeded, and the output path.
  */
 public class PathFlagHolder {
-    public boolean flag;
+    public boolean success;
     public String path;
 
-    public PathFlagHolder(boolean flag, String path) {
-        this.flag = flag;
+    public PathFlagHolder(boolean success, String path) {
+        this.success = success;
         this.path = path;
     }
 
     public String getPath() { return path; }
-    public boolean getFlag() { return flag; }
+    public boolean isSuccess() { return success; }
 
-    public void setFlag(boolean flag) { this.flag = flag; }
+    public void setSuccess(boolean success) { this.success = success; }
     public void setPath(String path) { this.path = path; }
 }

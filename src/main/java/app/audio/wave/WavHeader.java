@@ -8,19 +8,19 @@ public class WavHeader
     private int blockAlign;
     private byte[] data;
 
-    public WavHeader(int samplerate, int channels, int data)
+    public WavHeader(int sampleRate, int channels, int sampleCount)
     {
-        this.sampleRate = samplerate;
+        this.sampleRate = sampleRate;
         this.channels = channels;
-        this.sampleCount = data;
+        this.sampleCount = sampleCount;
         this.blockAlign = 2 * channels;
         this.data = null;
         buildHeader();
     }
 
-    public static byte[] build(int samplerate, int channels, int data)
+    public static byte[] build(int sampleRate, int channels, int sampleCount)
     {
-        WavHeader header = new WavHeader(samplerate, channels, data);
+        WavHeader header = new WavHeader(sampleRate, channels, sampleCount);
         return header.getData();
     }
 

@@ -37,8 +37,8 @@ public class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Always adds the fragment and its title together, so the two lists keep the same length for g
-     * and v.
+     * Always adds the fragment and its title together, so the two lists keep the same length for
+     * getPageTitle and getItem.
      */
     public void addFragment(Fragment fragment, String title) {
         fragments.add(fragment);

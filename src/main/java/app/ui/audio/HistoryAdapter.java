@@ -42,7 +42,7 @@ import java.util.List;
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder> {
     /**
      * Size constants are declared here, but the size text in a row comes from
-     * AudioFormatter.formatSize instead.
+     * AudioFormatter.formatFileSize instead.
      */
     private static final DecimalFormat SIZE_FORMAT = new DecimalFormat("#.##");
     private static final long BYTES_PER_KB = 1024L;

@@ -157,7 +157,7 @@ public class PickSongAdapter extends RecyclerView.Adapter<PickSongAdapter.PickVi
             case Constants.CUT_AUDIO:
                 holder.optionMenu.setVisibility(View.VISIBLE);
                 holder.optionMenu.setOnClickListener(v -> {
-                    onItemClick(index, v);
+                    onOptionMenuClick(index, v);
                 });
 
                 break;
@@ -202,7 +202,7 @@ public class PickSongAdapter extends RecyclerView.Adapter<PickSongAdapter.PickVi
     }
 
 
-    private void onItemClick(int index, View v) {
+    private void onOptionMenuClick(int index, View v) {
         showPopupMenu(v, index);
     }
 

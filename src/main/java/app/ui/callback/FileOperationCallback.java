@@ -3,8 +3,7 @@ package app.ui.callback;
 import java.util.ArrayList;
 
 /**
- * Reports the start and end of a file operation. onFinished carries the request code and the
- * produced paths.
+ * Reports the end of a file operation. onCompleteWithDetails also carries a count and the paths.
  */
 public interface FileOperationCallback {
     public void onCompleteWithDetails(boolean success, int requestCode, ArrayList<String> outputPaths);

@@ -60,10 +60,10 @@ public class AudioToolFragment extends Fragment implements HistoryAdapter.SongSe
      * Only the folder name is stored, also in the arguments, which a restored fragment reads. It
      * is resolved to a directory when scanning, through FileUtils.getOutputDirectory.
      */
-    public AudioToolFragment(String outputFileName) {
-        this.folderPath = outputFileName;
+    public AudioToolFragment(String folderName) {
+        this.folderPath = folderName;
         Bundle arguments = new Bundle();
-        arguments.putString("folderPath", outputFileName);
+        arguments.putString("folderPath", folderName);
         setArguments(arguments);
     }
 
@@ -154,7 +154,7 @@ public class AudioToolFragment extends Fragment implements HistoryAdapter.SongSe
     public void onItemClick(int position, AudioItem item) {
         // openCutter is the ad callback, so the cutter opens only once the interstitial flow calls
         // back.
-        AdManager.showInterstitial((view, callback) -> openCutter(item, view, callback));
+        AdManager.showInterstitial((result, type) -> openCutter(item, result, type));
     }
 
     private void updateEmptyView() {
@@ -169,7 +169,7 @@ public class AudioToolFragment extends Fragment implements HistoryAdapter.SongSe
      * Opens the system write-settings screen for this package. The request code comes back to
      * onActivityResult.
      */
-    private void openWriteSettings(PendingSongRequest request, DialogInterface dialog, int i) {
+    private void openWriteSettings(PendingSongRequest request, DialogInterface dialog, int which) {
         Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                 Uri.parse("package:" + context.getPackageName()));
         startActivityForResult(settingsIntent, request.getRequestCode());
@@ -196,10 +196,10 @@ public class AudioToolFragment extends Fragment implements HistoryAdapter.SongSe
         }
     }
 
-    private void openCutter(AudioItem rowItem, Object item, int callback) {
+    private void openCutter(AudioItem item, Object result, int type) {
         // The song travels as a sticky event, so CutActivity still receives it when it registers
         // after starting.
-        EventBusHelper.postStickyEvent(new SongHolder(rowItem));
+        EventBusHelper.postStickyEvent(new SongHolder(item));
         Intent intent = new Intent(context, CutActivity.class);
         context.startActivity(intent);
     }
@@ -208,8 +208,8 @@ public class AudioToolFragment extends Fragment implements HistoryAdapter.SongSe
      * Sorts by lastModified descending, compared as decimal strings. Numbers of equal length order
      * correctly, but 999 would rank above 1000.
      */
-    private void sortByDate(List<AudioItem> mySongses) {
-        Collections.sort(mySongses, (lhs, rhs) -> String.valueOf(rhs.getLastModified()).compareTo(String.valueOf(lhs
+    private void sortByDate(List<AudioItem> songs) {
+        Collections.sort(songs, (lhs, rhs) -> String.valueOf(rhs.getLastModified()).compareTo(String.valueOf(lhs
                 .getLastModified())));
     }
 

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
 
 import app.ui.callback.CancelListener;
-import app.ui.callback.ItemClickHandler;
+import app.ui.callback.ProgressListener;
 import app.ads.AdManager;
 
 import com.google.android.gms.ads.AdRequest;
@@ -30,7 +30,7 @@ import com.zenvafen.mp3cutterjoiner.R;
  * Progress screen for a running conversion. The host activity must implement CancelListener, which
  * onAttach enforces.
  */
-public class ConvertFragment extends Fragment implements ItemClickHandler {
+public class ConvertFragment extends Fragment implements ProgressListener {
     private ProgressBar progressBar;
     private TextView tvProgressFr;
     private TextView tvProgressHundred;
@@ -48,7 +48,7 @@ public class ConvertFragment extends Fragment implements ItemClickHandler {
     }
 
     private void onRunInBackgroundClicked(View view) {
-        // The run-in-background button forwards to the host's onRetry.
+        // The run-in-background button forwards to the host's startMergeService.
         callback.startMergeService();
     }
     @SuppressLint("SetTextI18n")
@@ -71,7 +71,7 @@ public class ConvertFragment extends Fragment implements ItemClickHandler {
             callback = (CancelListener) context;
         } else {
             throw new RuntimeException(
-                    context.toString() + " must implement OnFragmentInteractionListener");
+                    context.toString() + " must implement CancelListener");
         }
     }
 
@@ -134,7 +134,7 @@ public class ConvertFragment extends Fragment implements ItemClickHandler {
     /**
      * Returns this fragment as the progress callback to hand to a converter.
      */
-    public ItemClickHandler asListener() {
+    public ProgressListener asListener() {
         return this;
     }
 }

@@ -32,8 +32,8 @@ import app.audio.model.PendingSongRequest;
 import app.audio.model.SongHolder;
 import app.audio.model.SongListHolder;
 import app.ui.callback.CancelListener;
-import app.ui.callback.ItemClickHandler;
-import app.ui.callback.SongPickListener;
+import app.ui.callback.ProgressListener;
+import app.ui.callback.ConvertListener;
 import app.ui.audio.PickSongAdapter;
 import app.ui.fragment.ConvertFragment;
 import app.ui.dialog.DialogUtils;
@@ -55,7 +55,7 @@ import java.util.Map;
  * Lists device audio and opens cutting, merging or converting depending on the intent action.
  */
 public class AudioSelectActivity extends BaseAppCompatActivity
-        implements PickSongAdapter.PickActionListener, SongPickListener, SearchView.OnQueryTextListener, CancelListener {
+        implements PickSongAdapter.PickActionListener, ConvertListener, SearchView.OnQueryTextListener, CancelListener {
 
     public String mode = Constants.CUT_AUDIO;
     private PickSongAdapter adapter;
@@ -64,7 +64,7 @@ public class AudioSelectActivity extends BaseAppCompatActivity
     private ArrayList<AudioItem> songs;
     public RecyclerView recyclerView;
     public ConvertFragment convertFragment;
-    public ItemClickHandler songInfo;
+    public ProgressListener progressListener;
     private Button bottomButton;
     public TextView emptyText;
     public RelativeLayout mergeLayout;
@@ -411,13 +411,12 @@ public class AudioSelectActivity extends BaseAppCompatActivity
     }
 
     /**
-     * The input path parameter carries the output name the user chose; the real source path comes
-     * from audio.
+     * fileName is the output name the user chose; the source path comes from audio.
      */
-    private void convertSong(String inputPath, String format, String kbps, String extra, AudioItem audio) {
+    private void convertSong(String fileName, String format, String kbps, String extra, AudioItem audio) {
         String ext = AudioFormatter.getExtensionForFormat(format);
         String outputDir = FileUtils.getOutputDirectory(this, mode);
-        String outputName = FileUtils.getUniqueFileName(outputDir, inputPath, ext);
+        String outputName = FileUtils.getUniqueFileName(outputDir, fileName, ext);
         String outputPath = outputDir + outputName;
 
         addConvertFragment(outputName, kbps, format);
@@ -429,7 +428,7 @@ public class AudioSelectActivity extends BaseAppCompatActivity
         // The cancel flag is static, so it is cleared before each run or a past cancel would stop
         // this one.
         SongConverter.cancelled = false;
-        converter.merge(audio.getPath(), outputPath, duration, songInfo, kbps);
+        converter.merge(audio.getPath(), outputPath, duration, progressListener, kbps);
     }
 
     /**
@@ -445,7 +444,7 @@ public class AudioSelectActivity extends BaseAppCompatActivity
 
             convertFragment = new ConvertFragment();
             convertFragment.setArguments(args);
-            songInfo = convertFragment.asListener();
+            progressListener = convertFragment.asListener();
 
             getSupportFragmentManager().beginTransaction().add(R.id.layoutSelectSong, convertFragment, ConvertFragment.class.getName()).commit();
         }
@@ -485,7 +484,7 @@ public class AudioSelectActivity extends BaseAppCompatActivity
                 : kbps > 64L ? getString(R.string.cl_64kbs)
                 : getString(R.string.cl_16kbs);
 
-        DialogUtils.MergeCallback callback = (inputPath, format, kbps1, sampleRate) -> onConvertRequested(audio, inputPath, format, kbps1, sampleRate);
+        DialogUtils.MergeCallback callback = (fileName, format, quality, category) -> onConvertRequested(audio, fileName, format, quality, category);
         DialogUtils.showMergeDialog(this, FileUtils.buildFileName(mode, name), getString(R.string.convert), callback, defaultKbps);
     }
 }

@@ -31,7 +31,7 @@ import app.ui.fragment.ConvertFragment;
 import app.ui.dialog.DialogUtils;
 import app.ui.callback.CancelListener;
 import app.ui.callback.DragStarter;
-import app.ui.callback.ItemClickHandler;
+import app.ui.callback.ProgressListener;
 import app.util.Constants;
 import app.util.EventBusHelper;
 import app.util.FileUtils;
@@ -60,9 +60,9 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
     public boolean converting = false;
     public int selectedCount = 0;
 
-    private Fragment editFragment;
+    private Fragment progressFragment;
 
-    public ItemClickHandler fragmentController;
+    public ProgressListener progressListener;
 
     @Override
     public void onBackPressed() {
@@ -124,17 +124,17 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
         }
     }
 
-    private void showEditFragment(String songName, String songKbps, String songType) {
+    private void showProgressFragment(String songName, String songKbps, String songType) {
         Bundle bundle = new Bundle();
         bundle.putString("songName", songName);
         bundle.putString("songKbps", songKbps);
         bundle.putString("songType", songType);
         ConvertFragment fragment = new ConvertFragment();
-        editFragment = fragment;
+        progressFragment = fragment;
         fragment.setArguments(bundle);
-        fragmentController = fragment.asListener();
+        progressListener = fragment.asListener();
 
-        getSupportFragmentManager().beginTransaction().add(R.id.changeIndexFile, editFragment, ConvertFragment.class.getName()).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.changeIndexFile, progressFragment, ConvertFragment.class.getName()).commit();
     }
 
     private void onBackClick(View view) {
@@ -160,7 +160,7 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
                 this,
                 outputFileName,
                 getString(R.string.lbl_count_merge_title, songs.size()),
-                (fileName, extension, quality, selectedPath) -> onMergeConfirmed(fileName, extension, quality, selectedPath),
+                (fileName, extension, quality, category) -> onMergeConfirmed(fileName, extension, quality, category),
                 null
         );
     }
@@ -169,7 +169,7 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
      * If the merge service is already running, confirming stops it instead of starting a new
      * merge.
      */
-    private void onMergeConfirmed(String fileName, String extension, String quality, String selectedPath) {
+    private void onMergeConfirmed(String fileName, String extension, String quality, String category) {
         if (MCutService.running) {
             AudioFormatter.stopMergeService(this);
         } else {
@@ -188,8 +188,8 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
         String outputName = FileUtils.getUniqueFileName(folderName, filename, formattedExtension);
         String dst = folderName + outputName;
 
-        // The fragment must be added before showConverting, which calls show on editFragment.
-        showEditFragment(outputName, kbps, extension);
+        // The fragment must be added before showConverting, which calls show on progressFragment.
+        showProgressFragment(outputName, kbps, extension);
         showConverting();
 
         // instance of merge task.
@@ -209,7 +209,7 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
         }
         // The cancel flag is static, so a past cancel is cleared before this run.
         MergeTask.cancelled = false;
-        mergeTask.merge(listUri, dst, time, fragmentController, kbps, extension);
+        mergeTask.merge(listUri, dst, time, progressListener, kbps, extension);
     }
 
     /**
@@ -237,7 +237,7 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
 
     private void showConverting() {
         // open Fragment
-        getSupportFragmentManager().beginTransaction().show(this.editFragment).commit();
+        getSupportFragmentManager().beginTransaction().show(this.progressFragment).commit();
 
         // set home button and title for converting
         setHomeAsUpIcon(false);
@@ -250,7 +250,7 @@ public class ChangeMergeAudioIndexActivity extends BaseAppCompatActivity impleme
      */
     private void showMergeList() {
         // close fragment
-        getSupportFragmentManager().beginTransaction().remove(this.editFragment).commit();
+        getSupportFragmentManager().beginTransaction().remove(this.progressFragment).commit();
 
         // set home button to back icon and title name
         setHomeAsUpIcon(true);

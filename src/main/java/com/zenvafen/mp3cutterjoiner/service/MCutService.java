@@ -136,9 +136,9 @@ public class MCutService extends Service {
 
                     .setAutoCancel(true)
                     .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
-            // Only a true flag gets a tap target. A false flag shows the error text with no tap
+            // Only a success gets a tap target. A failure shows the error text with no tap
             // action.
-            if (pathFlagHolder.getFlag()) {
+            if (pathFlagHolder.isSuccess()) {
                 builder.setContentText(getString(R.string.notification_conversion_progress));
                 builder.setContentIntent(pendingIntent);
             } else {
