@@ -136,8 +136,8 @@ public class AudioToolFragment extends Fragment implements HistoryAdapter.SongSe
         rcvMusicHis.setAdapter(adapter);
         rcvMusicHis.addItemDecoration(new DividerItemDecoration(context, RecyclerView.VERTICAL));
         adapter.notifyDataSetChanged();
-        // The folder scan runs off the main thread. notifyListChanged runs after the scan finishes, so
-        // the empty view reflects the final list.
+        // The folder scan runs off the main thread. notifyListChanged runs after the scan finishes,
+        // so the empty view reflects the final list.
         Thread thread = new Thread() {
             @Override
             public void run() {
