@@ -92,7 +92,6 @@ public class AudioToolFragment extends Fragment implements HistoryAdapter.SongSe
             return;
         }
         for (File file : dir.listFiles()) {
-            new Handler(Looper.getMainLooper()).post(this::notifyListChanged);
             String name = file.getName();
             // The name is appended directly to dirPath, so the path is only well formed when
             // getOutputDirectory ends with a separator.
@@ -104,7 +103,6 @@ public class AudioToolFragment extends Fragment implements HistoryAdapter.SongSe
                     AudioItem item = AudioFormatter.readAudioMetadata(mediaDir, name, String.valueOf(file.length()));
                     item.setLastModified(file.lastModified());
                     found.add(item);
-                    new Handler(Looper.getMainLooper()).post(this::refreshAdapter);
                 } catch (Exception e) {
                 }
             }
@@ -174,20 +172,6 @@ public class AudioToolFragment extends Fragment implements HistoryAdapter.SongSe
                 Uri.parse("package:" + context.getPackageName()));
         startActivityForResult(settingsIntent, request.getRequestCode());
         dialog.dismiss();
-    }
-
-    /**
-     * When no adapter exists yet, this builds one over the same list. That adapter is not attached
-     * to any RecyclerView here.
-     */
-    private void refreshAdapter() {
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
-            return;
-        }
-        adapter = new HistoryAdapter(audioFiles, context);
-        adapter.setSongSelectedListener(this);
-        adapter.setItemClickListener(this);
     }
 
     private void notifyDataChanged() {
